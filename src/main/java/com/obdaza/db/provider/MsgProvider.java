@@ -1,0 +1,277 @@
+package com.obdaza.db.provider;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.obdaza.db.helper.ObdazaDatabaseHelper;
+
+public class MsgProvider extends ContentProvider {
+
+	public static final String TAG = MsgProvider.class.getSimpleName();
+	/**
+	 * The authority is built from the simple class name, giving
+	 * "com.obdaza.db.provider.MsgProvider". Renaming the class changes the authority and every
+	 * URI derived from it.
+	 */
+	public static final String AUTHORITY = "com.obdaza.db.provider." + TAG;
+	/**
+	 * TABLE_NAME is declared below, but as a compile-time constant it is inlined, so this URI
+	 * never sees null.
+	 */
+	public static final Uri CONTENT_URI = 
+			Uri.parse("content://" + AUTHORITY + "/" + MsgProvider.TABLE_NAME);
+
+	public static final int TYPE_INVITE = 2;
+	
+	public static final int STATE_NOTHING = 0;
+	public static final int STATE_CONFIRM_BTN = 1;
+	public static final int STATE_ADDED_TV = 2;
+	public static final int STATE_DELETED = 3;
+	
+	public class Column
+	{
+		public static final String
+			_ID = "_id",
+			USER_ID = "userId",
+			MSG_ID = "msgId",
+			MSG_TYPE = "msgType",
+			MSG_PARAMS = "msgParams",
+			MSG_CONTENT = "msgContent",
+			MSG_TIMESTAMP = "msgTimestamp",
+			MSG_STATE = "msgState";
+	}
+
+	/**
+	 * Ascending on msgTimestamp returns the smallest timestamps first.
+	 */
+	public static final String
+	TABLE_NAME = "_msg",
+	DEFAULT_SORT = Column.MSG_TIMESTAMP + " ASC";
+
+	public static final String 
+	CONTENT_TYPE_DIR = 
+	"vnd.android.cursor.dir/vnd.com.obdaza.db.provider." + TABLE_NAME,
+	CONTENT_TYPE_ITEM = 
+	"vnd.android.cursor.item/vnd.com.obdaza.db.provider." + TABLE_NAME;
+
+	/**
+	 * Column names in this statement come from Column. Renaming a constant changes the schema that
+	 * callers' selections must use.
+	 */
+	public static final String SQL_TABLE_CREATE =
+		"CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " ("
+			+ Column._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+			+ Column.USER_ID + " INTEGER,"
+			+ Column.MSG_ID + " INTEGER,"
+			+ Column.MSG_TYPE + " INTEGER,"
+			+ Column.MSG_PARAMS + " TEXT,"
+			+ Column.MSG_CONTENT + " TEXT,"
+			+ Column.MSG_TIMESTAMP + " INTEGER,"
+			+ Column.MSG_STATE + " INTEGER); "
+	;
+	
+	/**
+	 * These statements have no IF NOT EXISTS, so they must run only once, right after the table is
+	 * first created.
+	 */
+	public static final String[] SQL_INDICES_CREATE = new String[]{ 
+		"CREATE INDEX idx_" + TABLE_NAME 
+		+ "_" + Column.USER_ID + " on " + TABLE_NAME 
+		+ "(" + Column.USER_ID + ")",
+		
+		"CREATE INDEX idx_" + TABLE_NAME 
+		+ "_" + Column.MSG_ID + " on " + TABLE_NAME 
+		+ "(" + Column.MSG_ID + ")",
+		
+		"CREATE INDEX idx_" + TABLE_NAME 
+		+ "_" + Column.MSG_TYPE + " on " + TABLE_NAME 
+		+ "(" + Column.MSG_TYPE + ")",
+		
+		"CREATE INDEX idx_" + TABLE_NAME 
+		+ "_" + Column.MSG_TIMESTAMP + " on " + TABLE_NAME 
+		+ "(" + Column.MSG_TIMESTAMP + ")",
+		
+		"CREATE INDEX idx_" + TABLE_NAME 
+		+ "_" + Column.MSG_STATE + " on " + TABLE_NAME 
+		+ "(" + Column.MSG_STATE + ")"
+	};
+    	
+    public static final String SQL_TABLE_DROP =
+            "DROP TABLE IF EXISTS " + MsgProvider.TABLE_NAME;
+	
+	public static final int CONTENT_N_DIR = 1;
+	public static final int CONTENT_N_ITEM  = 2;	
+	/**
+	 * Match codes used by every operation below. The "#" pattern accepts digits only, so a
+	 * non-numeric id yields NO_MATCH and is rejected.
+	 */
+	public static final UriMatcher sURIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+	static {
+		
+		sURIMatcher.addURI(MsgProvider.AUTHORITY, 
+				MsgProvider.TABLE_NAME, CONTENT_N_DIR);
+		sURIMatcher.addURI(MsgProvider.AUTHORITY, 
+				MsgProvider.TABLE_NAME+"/#", CONTENT_N_ITEM);
+	}
+	
+	@Override
+	public boolean onCreate() {
+		mDBHelper = new ObdazaDatabaseHelper(getContext());
+		return true;
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection,
+			String[] selectionArgs, String sortOrder) {
+		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+		
+		qb.setTables(MsgProvider.TABLE_NAME);
+		
+		switch (sURIMatcher.match(uri)) {
+		case CONTENT_N_DIR:
+			break;
+		case CONTENT_N_ITEM:
+			// The matcher has already guaranteed that this segment is all digits.
+			qb.appendWhere(Column._ID + "=" + uri.getLastPathSegment());
+			break;
+		default:
+			throw new IllegalArgumentException("Illegal uri: " + uri);
+		}
+		
+		SQLiteDatabase db = mDBHelper.getReadableDatabase();		
+		Cursor cursor = qb.query(db, projection, selection, selectionArgs,
+				null, null, sortOrder);
+		
+		// Writes through this provider notify the URI they were given. A cursor registered here is
+		// invalidated by changes made through the same URI.
+		cursor.setNotificationUri(getContext().getContentResolver(), uri);
+		Log.d(TAG, "queried records: " + cursor.getCount());
+		
+		return cursor;
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		switch (sURIMatcher.match(uri)) {
+		case CONTENT_N_DIR:
+			Log.d(TAG, "got type <" + MsgProvider.CONTENT_TYPE_DIR + ">");
+			break;
+		case CONTENT_N_ITEM:
+			Log.d(TAG, "got type <" + MsgProvider.CONTENT_TYPE_ITEM + ">");
+			break;
+		default:
+			throw new IllegalArgumentException("Illegal uri: " + uri);
+		}
+		
+		return MsgProvider.CONTENT_TYPE_DIR;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		Uri ret = null;
+		
+		// Only the table URI accepts inserts, because the new _id is assigned by the database.
+		if (sURIMatcher.match(uri) != CONTENT_N_DIR)
+        {
+            throw new IllegalArgumentException("Illegal uri: " + uri);
+        }
+		
+		SQLiteDatabase db = mDBHelper.getWritableDatabase();
+		// With CONFLICT_IGNORE, a constraint clash yields -1 instead of an exception. The caller
+		// then gets null and no notification is sent.
+		long id = db.insertWithOnConflict(MsgProvider.TABLE_NAME,
+                null, values, SQLiteDatabase.CONFLICT_IGNORE
+                
+		);
+		
+		 if (id != -1) {
+			 ret = ContentUris.withAppendedId(uri, id);
+			 Log.d(TAG, "inserted uri: " + ret);
+			 
+			 getContext().getContentResolver().notifyChange(uri, null);
+			 
+         }
+		
+		return ret;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		String select_clause = null;
+		
+		switch (sURIMatcher.match(uri)) {
+		case CONTENT_N_DIR:
+			// A null selection becomes "1", which matches every row, so the returned count is the
+			// number of rows removed.
+			select_clause = ((selection != null) ? selection : "1");
+			break;
+		case CONTENT_N_ITEM:
+			long id = ContentUris.parseId(uri);
+			// For example, .../_msg/7 with selection "msgState=?" becomes "_id=7 and ( msgState=?
+			// )".
+			select_clause = Column._ID + "=" + id +
+            (!TextUtils.isEmpty(selection) ? " and ( " + selection + " )" : "");
+			break;
+		default:
+			throw new IllegalArgumentException("Illegal uri: " + uri);
+		}
+		
+		SQLiteDatabase db = mDBHelper.getWritableDatabase();
+		int ret = db.delete(MsgProvider.TABLE_NAME, select_clause, selectionArgs);
+
+		 // Notify only when rows actually changed.
+		 if (ret > 0) {
+			 getContext().getContentResolver().notifyChange(uri, null);
+		 }
+		 
+		 Log.d(TAG, "deleted records: " + ret);
+		
+		return ret;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection,
+			String[] selectionArgs) {
+		String select_clause = null;
+		int ret = 0;
+		
+		switch (sURIMatcher.match(uri)) {
+		case CONTENT_N_DIR:
+			select_clause = ((selection != null) ? selection : null);
+			
+			SQLiteDatabase db = mDBHelper.getWritableDatabase();
+			ret = db.update(MsgProvider.TABLE_NAME, values, select_clause, selectionArgs);
+			
+			if (ret > 0) {
+				getContext().getContentResolver().notifyChange(uri, null);
+			}
+			Log.d(TAG, "update records: " + ret);
+			
+			return ret;
+		case CONTENT_N_ITEM:
+			long id = ContentUris.parseId(uri);
+			select_clause = Column._ID + "=" + id +
+			(!TextUtils.isEmpty(selection) ? " and ( " + selection + " )" : "");
+			break;	
+		default:
+			break;
+		}
+		
+		throw new IllegalArgumentException("Illegal uri: " + uri);
+	}
+	
+
+	/**
+	 * Set in onCreate. Every other method assumes it is non-null.
+	 */
+	private ObdazaDatabaseHelper mDBHelper;
+
+}
