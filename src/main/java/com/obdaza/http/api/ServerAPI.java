@@ -9,9 +9,11 @@ import com.loopj.android.http.RequestParams;
  */
 public class ServerAPI {
 	/**
-	 * Every subclass builds its endpoint paths from this, so changing it moves all of them.
+	 * Every subclass builds its endpoint paths from this, so changing it moves all of them. The
+	 * system property obdaza.api.server, when set, points it at another server.
 	 */
-	protected static final String API_SERVER = "https://api.familyalbum.example";
+	protected static final String API_SERVER = System.getProperty("obdaza.api.server",
+			"https://api.familyalbum.example");
 
 	protected ServerAPI() {
 	}
