@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -13,9 +14,14 @@ import backend.BackendServer;
  * before any *API class loads.
  */
 public final class AppTestSupport {
-	public static final BackendServer SERVER = BackendServer.start(0);
+	public static final BackendServer SERVER;
 
 	static {
+		try {
+			SERVER = BackendServer.start(0);
+		} catch (IOException e) {
+			throw new ExceptionInInitializerError(e);
+		}
 		System.setProperty("obdaza.api.server", "http://127.0.0.1:" + SERVER.getPort());
 	}
 

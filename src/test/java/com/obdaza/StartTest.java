@@ -29,6 +29,7 @@ public class StartTest {
 	public void startWithoutLoginGoesToWelcome() {
 		TakePhotoActivity start = Robolectric.buildActivity(TakePhotoActivity.class).setup().get();
 		Intent next = shadowOf(start).getNextStartedActivity();
+		System.out.println("Screen reached: " + next.getComponent().getClassName());
 		assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(start.isFinishing());
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();

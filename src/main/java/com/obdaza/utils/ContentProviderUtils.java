@@ -353,7 +353,7 @@ public class ContentProviderUtils
     }
     
     /**
-     * The baby's id is read with getUserId from the baby preferences. It is removed like any
+     * The baby's id is read with getBabyId from the baby preferences. It is removed like any
      * member row of the current group. Returns true only when a row was deleted.
      */
     public static boolean deleteBaby(Context context)
@@ -361,7 +361,7 @@ public class ContentProviderUtils
         boolean res = false;
         long groupId =
                 SPMUtils.getGroupId(GlobalApplication.getGroupSPM());
-        long babyId = SPMUtils.getUserId(GlobalApplication.getBabySPM());
+        long babyId = SPMUtils.getBabyId(GlobalApplication.getBabySPM());
         if(-1 != groupId && -1 != babyId)
         {
             ContentResolver cr = context.getContentResolver();

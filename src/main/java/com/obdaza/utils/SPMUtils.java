@@ -49,8 +49,7 @@ public class SPMUtils {
                     SharedPreferencesManager.DEF_STRING_ERROR);
             spm.put("babySex", -1);
             spm.put("babyName", SharedPreferencesManager.DEF_STRING_ERROR);
-            spm.put("babyBirthday",
-                    SharedPreferencesManager.DEF_STRING_ERROR);
+            spm.put("babyBirthday", -1L);
         }
     }
 

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.obdaza.R;
 import com.obdaza.db.provider.ImageProvider;
+import com.obdaza.global.ActivityConstants;
 import com.obdaza.global.GlobalApplication;
 import com.obdaza.http.api.ImgAPI;
 import com.obdaza.http.handler.BasicAsyncHttpResponseHandler;
@@ -201,6 +202,35 @@ public class AlbumActivity
 				// Leaves the album by finishing this activity and opening TakePhotoActivity.
 				popFinish();
 		    	startActivity(new Intent(AlbumActivity.this, TakePhotoActivity.class));
+			}
+		});
+		
+		mTitleBtn.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if (mShowTitleFrame)
+					hideTitleLayout();
+				else
+					showTitleLayout();
+			}
+		});
+		
+		mAddPhotoBtn.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(AlbumActivity.this, AddLocalAlbumActivity.class),
+						ActivityConstants.REQC_ADD_LOCAL_ALBUM);
+			}
+		});
+		
+		mAddPeopleBtn.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(AlbumActivity.this, SettingsActivity.class),
+						ActivityConstants.REQC_SETTINGS);
 			}
 		});
 	}

@@ -184,8 +184,8 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 			if (!isBabyExist) {
 				ToastUtils.showLongToast(this, R.string.baby_info_delete_none);
 			} else {
-				// Only success is handled here. On success the local portrait, the baby SPM and
-				// the provider row are all removed before the screen closes.
+				// Only success is handled here. On success the local portrait, the provider row and
+				// the baby SPM are all removed before the screen closes.
 				BabyAPI.getInstance().delete(nGroupID, nBabyID, 
 						new BasicAsyncHttpResponseHandler(BabyAPI.TAG, "delete") {
 					@Override
@@ -193,9 +193,9 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 						super.afterSuccess(sres);
 						
 						FileUtils.delFile(mHeadPortraitImageFile, true);
-						SPMUtils.clearBabySPM(GlobalApplication.getBabySPM());
 						ContentProviderUtils.deleteBaby(
 								BabyInfoActivity.this.getApplicationContext());
+						SPMUtils.clearBabySPM(GlobalApplication.getBabySPM());
 						
 						popFinish();
 						ToastUtils.showLongToast(BabyInfoActivity.this, R.string.baby_info_delete_success);

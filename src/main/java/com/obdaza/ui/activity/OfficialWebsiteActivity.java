@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import com.obdaza.R;
+import com.obdaza.global.GlobalConfig;
 
 /**
  * 
@@ -92,7 +93,7 @@ public class OfficialWebsiteActivity extends BaseActivity implements View.OnClic
 		webSettings.setBuiltInZoomControls(true);
 
 		// 传入URL
-		mWebView.loadUrl("http://www.official-site.example");
+		mWebView.loadUrl(GlobalConfig.OFFICIAL_WEBSITE);
 
 	}
 
