@@ -2,19 +2,38 @@ package com.obdaza;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.obdaza.ui.activity.TakePhotoActivity;
+import com.obdaza.ui.activity.UserLoginActivity;
 
 import backend.BackendServer;
 
 /**
  * Starts the replacement backend once per run on a loopback port and points the app at it
- * before any *API class loads.
+ * before any *API class loads. Test classes touch SERVER in a static block.
  */
 public final class AppTestSupport {
 	public static final BackendServer SERVER;
+	private static final AtomicLong PHONES = new AtomicLong(13800000000L + System.nanoTime() % 100000 * 1000);
 
 	static {
 		try {
@@ -37,6 +56,75 @@ public final class AppTestSupport {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
+		}
+	}
+
+	/** A phone number no earlier test registered. */
+	public static String newPhone() {
+		return String.valueOf(PHONES.incrementAndGet());
+	}
+
+	/** Plain HTTP call to the server, returning the reply body. */
+	public static String http(String method, String pathAndQuery, String form, String cookie) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + SERVER.getPort() + pathAndQuery).openConnection();
+		c.setRequestMethod(method);
+		if (cookie != null) {
+			c.setRequestProperty("Cookie", cookie);
+		}
+		if (form != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Registers a user on the server directly (getcode, verify, account); returns its session cookie. */
+	public static String registerOnServer(String phone, String pwd) throws IOException {
+		Matcher m = Pattern.compile("\"verifyCode\":\"?(\\d{4})").matcher(http("GET", "/register/getcode?phoneNumber=" + phone, null, null));
+		m.find();
+		http("GET", "/register/verify?phoneNumber=" + phone + "&verifyCode=" + m.group(1), null, null);
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + SERVER.getPort() + "/register/account").openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("phoneNumber=" + phone + "&pwd=" + pwd + "&deviceId=test").getBytes(StandardCharsets.UTF_8));
+		}
+		c.getInputStream().readAllBytes();
+		return c.getHeaderField("Set-Cookie").split(";")[0];
+	}
+
+	/** Registers phone/pwd, logs in through the app's login screen and returns the camera screen it opens. */
+	public static TakePhotoActivity logIn(String phone, String pwd) throws Exception {
+		registerOnServer(phone, pwd);
+		final UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.user_login_phonenumber_edt)).setText(phone);
+		((EditText) login.findViewById(R.id.user_login_password_edt)).setText(pwd);
+		login.findViewById(R.id.control_bottom_btn).performClick();
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(TakePhotoActivity.class, next[0]).setup().get();
+	}
+
+	/** Runs every service the app has started, and those they start in turn, until none is left. */
+	@SuppressWarnings("unchecked")
+	public static void runStartedServices() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		long quietSince = System.currentTimeMillis();
+		while (System.currentTimeMillis() - quietSince < 1500) {
+			Intent intent = shadowOf(app).getNextStartedService();
+			if (intent == null) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+				continue;
+			}
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+			quietSince = System.currentTimeMillis();
 		}
 	}
 }
