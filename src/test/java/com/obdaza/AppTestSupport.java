@@ -1,7 +1,9 @@
 package com.obdaza;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -19,9 +21,11 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.cookie.Cookie;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.obdaza.global.GlobalApplication;
 import com.obdaza.ui.activity.TakePhotoActivity;
 import com.obdaza.ui.activity.UserLoginActivity;
 
@@ -126,5 +130,23 @@ public final class AppTestSupport {
 			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
 			quietSince = System.currentTimeMillis();
 		}
+	}
+
+	/** Clicks the view on a screen and starts, as Android would, the screen it opens (which must be cls). */
+	public static <T extends Activity> T open(Activity from, int viewId, Class<T> cls) {
+		from.findViewById(viewId).performClick();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	/** The session cookie the app holds, for preparing or checking server state as the app's user. */
+	public static String appCookie() {
+		for (Cookie c : GlobalApplication.getCookieStore().getCookies()) {
+			if ("usersSessionId".equals(c.getName())) {
+				return c.getName() + "=" + c.getValue();
+			}
+		}
+		return null;
 	}
 }
