@@ -51,6 +51,7 @@ import com.obdaza.global.SharedPreferencesManager;
 import com.obdaza.service.UpdateMemberService;
 import com.obdaza.ui.activity.AboutActivity;
 import com.obdaza.ui.activity.BabyInfoActivity;
+import com.obdaza.ui.activity.HelpActivity;
 import com.obdaza.ui.activity.MessageCenterActivity;
 import com.obdaza.ui.activity.OfficialWebsiteActivity;
 import com.obdaza.ui.activity.SettingsActivity;
@@ -249,10 +250,12 @@ public class FamilyJobsTest {
 	}
 
 	@Test
-	public void aboutOpensTheOfficialWebsite() {
+	public void aboutOpensTheOfficialWebsiteAndHelpItsPage() {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		AboutActivity about = open(settings, R.id.settings_about_btn, AboutActivity.class);
 		OfficialWebsiteActivity site = open(about, R.id.about_goto_website_btn, OfficialWebsiteActivity.class);
 		assertEquals(GlobalConfig.OFFICIAL_WEBSITE, shadowOf((WebView) site.findViewById(R.id.official_website_webview)).getLastLoadedUrl());
+		HelpActivity help = open(settings, R.id.settings_help_btn, HelpActivity.class);
+		assertEquals(GlobalConfig.HELP_WEBSITE, shadowOf((WebView) help.findViewById(R.id.help_webview)).getLastLoadedUrl());
 	}
 }

@@ -28,13 +28,17 @@ public class BoerPhotoView extends ImageView {
 	}
 
 	public void setScreen_W(int screenW) {
-		mScreenW = screenW;
-		requestLayout();
+		if (mScreenW != screenW) {
+			mScreenW = screenW;
+			requestLayout();
+		}
 	}
 
 	public void setScreen_H(int screenH) {
-		mScreenH = screenH;
-		requestLayout();
+		if (mScreenH != screenH) {
+			mScreenH = screenH;
+			requestLayout();
+		}
 	}
 
 	@Override
