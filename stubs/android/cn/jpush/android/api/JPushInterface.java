@@ -1,7 +1,7 @@
 /*
  * Stand-in for the JPush Android client SDK, which no registry serves. It keeps only the calls
- * the app makes: init, onPause, onResume, and getRegistrationID, which gives an id made once per
- * install and kept in the app's preferences. It receives no pushes.
+ * the app makes: init, onPause, onResume, and getRegistrationID, which gives an id made on first
+ * use, once per install, and kept in the app's preferences. It receives no pushes.
  */
 package cn.jpush.android.api;
 
@@ -15,7 +15,6 @@ public class JPushInterface {
 	private static final String KEY_REGISTRATION_ID = "registration_id";
 
 	public static void init(Context context) {
-		getRegistrationID(context);
 	}
 
 	public static void onPause(Context context) {

@@ -9,7 +9,6 @@ import android.widget.ImageView;
  * An ImageView that fits its picture, whole and centred, to the screen size it is given.
  */
 public class BoerPhotoView extends ImageView {
-	private Activity mActivity;
 	private int mScreenW;
 	private int mScreenH;
 
@@ -23,8 +22,10 @@ public class BoerPhotoView extends ImageView {
 		setScaleType(ScaleType.FIT_CENTER);
 	}
 
+	/**
+	 * Fitting needs only the screen size, so the activity is not kept.
+	 */
 	public void setmActivity(Activity activity) {
-		mActivity = activity;
 	}
 
 	public void setScreen_W(int screenW) {
