@@ -1,5 +1,6 @@
 package com.obdaza;
 
+import static com.obdaza.AppTestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -53,14 +54,6 @@ public class AccountJobsTest {
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** Waits for the screen that a started next and creates it as Android would. */
-	private static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
-		final Intent[] next = new Intent[1];
-		AppTestSupport.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(cls.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next[0]).setup().get();
 	}
 
 	/** Types the code the server sent (the screen keeps it from register/getcode) and submits it. */

@@ -70,6 +70,10 @@ public final class AppTestSupport {
 
 	/** Plain HTTP call to the server, returning the reply body. */
 	public static String http(String method, String pathAndQuery, String form, String cookie) throws IOException {
+		return body(send(method, pathAndQuery, form, cookie));
+	}
+
+	private static HttpURLConnection send(String method, String pathAndQuery, String form, String cookie) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + SERVER.getPort() + pathAndQuery).openConnection();
 		c.setRequestMethod(method);
 		if (cookie != null) {
@@ -82,6 +86,10 @@ public final class AppTestSupport {
 				out.write(form.getBytes(StandardCharsets.UTF_8));
 			}
 		}
+		return c;
+	}
+
+	private static String body(HttpURLConnection c) throws IOException {
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
@@ -92,13 +100,8 @@ public final class AppTestSupport {
 		Matcher m = Pattern.compile("\"verifyCode\":\"?(\\d{4})").matcher(http("GET", "/register/getcode?phoneNumber=" + phone, null, null));
 		m.find();
 		http("GET", "/register/verify?phoneNumber=" + phone + "&verifyCode=" + m.group(1), null, null);
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + SERVER.getPort() + "/register/account").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("phoneNumber=" + phone + "&pwd=" + pwd + "&deviceId=test").getBytes(StandardCharsets.UTF_8));
-		}
-		c.getInputStream().readAllBytes();
+		HttpURLConnection c = send("POST", "/register/account", "phoneNumber=" + phone + "&pwd=" + pwd + "&deviceId=test", null);
+		body(c);
 		return c.getHeaderField("Set-Cookie").split(";")[0];
 	}
 
@@ -108,10 +111,7 @@ public final class AppTestSupport {
 		final UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.user_login_phonenumber_edt)).setText(phone);
 		((EditText) login.findViewById(R.id.user_login_password_edt)).setText(pwd);
-		login.findViewById(R.id.control_bottom_btn).performClick();
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-		return Robolectric.buildActivity(TakePhotoActivity.class, next[0]).setup().get();
+		return open(login, R.id.control_bottom_btn, TakePhotoActivity.class);
 	}
 
 	/** Runs every service the app has started, and those they start in turn, until none is left. */
@@ -133,11 +133,17 @@ public final class AppTestSupport {
 	}
 
 	/** Clicks the view on a screen and starts, as Android would, the screen it opens (which must be cls). */
-	public static <T extends Activity> T open(Activity from, int viewId, Class<T> cls) {
+	public static <T extends Activity> T open(Activity from, int viewId, Class<T> cls) throws Exception {
 		from.findViewById(viewId).performClick();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
+		return next(from, cls);
+	}
+
+	/** Waits for the screen that a screen started (which must be cls) and creates it as Android would. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(cls.getName(), next[0].getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next[0]).setup().get();
 	}
 
 	/** The session cookie the app holds, for preparing or checking server state as the app's user. */

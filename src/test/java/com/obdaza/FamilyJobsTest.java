@@ -250,7 +250,7 @@ public class FamilyJobsTest {
 	}
 
 	@Test
-	public void aboutOpensTheOfficialWebsiteAndHelpItsPage() {
+	public void aboutOpensTheOfficialWebsiteAndHelpItsPage() throws Exception {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		AboutActivity about = open(settings, R.id.settings_about_btn, AboutActivity.class);
 		OfficialWebsiteActivity site = open(about, R.id.about_goto_website_btn, OfficialWebsiteActivity.class);
