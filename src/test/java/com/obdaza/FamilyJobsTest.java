@@ -20,6 +20,7 @@ import android.app.DatePickerDialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -45,6 +46,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.obdaza.db.data.MemberDBD;
+import com.obdaza.db.provider.GroupProvider;
+import com.obdaza.db.provider.ImageProvider;
+import com.obdaza.db.provider.MemberProvider;
+import com.obdaza.db.provider.MsgProvider;
+import com.obdaza.db.provider.UserProvider;
 import com.obdaza.global.GlobalApplication;
 import com.obdaza.global.GlobalConfig;
 import com.obdaza.global.SharedPreferencesManager;
@@ -247,6 +253,25 @@ public class FamilyJobsTest {
 		center.findViewById(R.id.control_header_right_btn).performClick();
 		press(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> list.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void eachProviderUpdatesTheOneRowOfAnItemUri() {
+		Uri[] dirs = { UserProvider.CONTENT_URI, GroupProvider.CONTENT_URI, MemberProvider.CONTENT_URI,
+				ImageProvider.CONTENT_URI, MsgProvider.CONTENT_URI };
+		String[] columns = { UserProvider.Column.USER_NICKNAME, GroupProvider.Column.GROUP_NAME,
+				MemberProvider.Column.NICK_NAME, ImageProvider.Column.IMAGE_NAME, MsgProvider.Column.MSG_CONTENT };
+		for (int i = 0; i < dirs.length; i++) {
+			ContentValues values = new ContentValues();
+			values.put(columns[i], "old");
+			Uri row = app.getContentResolver().insert(dirs[i], values);
+			app.getContentResolver().insert(dirs[i], values);
+			values.put(columns[i], "new");
+			assertEquals(1, app.getContentResolver().update(row, values, null, null));
+			Cursor c = app.getContentResolver().query(dirs[i], new String[] { "_id" }, columns[i] + "=?", new String[] { "new" }, null);
+			assertTrue(c.moveToFirst() && c.getCount() == 1 && c.getLong(0) == ContentUris.parseId(row));
+			c.close();
+		}
 	}
 
 	@Test

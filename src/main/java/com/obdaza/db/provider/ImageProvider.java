@@ -159,7 +159,11 @@ public class ImageProvider extends ContentProvider {
             long id = ContentUris.parseId(uri);
             String whereClause = BaseColumns._ID + "=" + id
                     + (TextUtils.isEmpty(selection) ? "" : " and ( " + selection + " )");
-            throw new IllegalArgumentException("Illegal uri: " + uri);
+            count = mDBHelper.getWritableDatabase().update(TABLE_NAME, values, whereClause, selectionArgs);
+            if (count > 0) {
+            	getContext().getContentResolver().notifyChange(uri, null);
+            }
+            break;
         default:
             throw new IllegalArgumentException("Illegal uri: " + uri);
         }

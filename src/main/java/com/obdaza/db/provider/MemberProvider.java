@@ -154,7 +154,7 @@ public class MemberProvider extends ContentProvider {
 			break;
 		case CONTENT_N_ITEM:
 			Log.d(TAG, "got type <" + MemberProvider.CONTENT_TYPE_ITEM + ">");
-			break;
+			return MemberProvider.CONTENT_TYPE_ITEM;
 		default:
 			throw new IllegalArgumentException("Illegal uri: " + uri);
 		}
@@ -247,7 +247,11 @@ public class MemberProvider extends ContentProvider {
 			long id = ContentUris.parseId(uri);
 			select_clause = Column._ID + "=" + id +
 			(!TextUtils.isEmpty(selection) ? " and ( " + selection + " )" : "");
-			break;	
+			ret = mDBHelper.getWritableDatabase().update(MemberProvider.TABLE_NAME, values, select_clause, selectionArgs);
+			if (ret > 0) {
+				getContext().getContentResolver().notifyChange(uri, null);
+			}
+			return ret;
 		default:
 			break;
 		}

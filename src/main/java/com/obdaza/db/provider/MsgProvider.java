@@ -166,7 +166,7 @@ public class MsgProvider extends ContentProvider {
 			break;
 		case CONTENT_N_ITEM:
 			Log.d(TAG, "got type <" + MsgProvider.CONTENT_TYPE_ITEM + ">");
-			break;
+			return MsgProvider.CONTENT_TYPE_ITEM;
 		default:
 			throw new IllegalArgumentException("Illegal uri: " + uri);
 		}
@@ -260,7 +260,11 @@ public class MsgProvider extends ContentProvider {
 			long id = ContentUris.parseId(uri);
 			select_clause = Column._ID + "=" + id +
 			(!TextUtils.isEmpty(selection) ? " and ( " + selection + " )" : "");
-			break;	
+			ret = mDBHelper.getWritableDatabase().update(MsgProvider.TABLE_NAME, values, select_clause, selectionArgs);
+			if (ret > 0) {
+				getContext().getContentResolver().notifyChange(uri, null);
+			}
+			return ret;
 		default:
 			break;
 		}

@@ -171,7 +171,7 @@ public class UserProvider extends ContentProvider {
 			break;
 		case CONTENT_N_ITEM:
 			Log.d(TAG, "got type <" + UserProvider.CONTENT_TYPE_ITEM + ">");
-			break;
+			return UserProvider.CONTENT_TYPE_ITEM;
 		default:
 			throw new IllegalArgumentException("Illegal uri: " + uri);
 		}
@@ -266,7 +266,11 @@ public class UserProvider extends ContentProvider {
 			long id = ContentUris.parseId(uri);
 			select_clause = Column._ID + "=" + id +
 			(!TextUtils.isEmpty(selection) ? " and ( " + selection + " )" : "");
-			break;	
+			ret = mDBHelper.getWritableDatabase().update(UserProvider.TABLE_NAME, values, select_clause, selectionArgs);
+			if (ret > 0) {
+				getContext().getContentResolver().notifyChange(uri, null);
+			}
+			return ret;
 		default:
 			break;
 		}
