@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.HexFormat;
@@ -69,6 +70,8 @@ public final class BackendServer {
 	/** "deviceId|groupId" -> highest imageVersionId that device has fetched. */
 	private final Map<String, Long> seen = new HashMap<>();
 	private final List<String[]> feedback = new ArrayList<>();
+	/** When set, img/fetch returns each page newest first, as a server need not sort it. */
+	private volatile boolean fetchNewestFirst;
 
 	private static final class User {
 		long id, groupId, created;
@@ -165,6 +168,10 @@ public final class BackendServer {
 
 	public int getPort() {
 		return http.getAddress().getPort();
+	}
+
+	public void setFetchNewestFirst(boolean newestFirst) {
+		fetchNewestFirst = newestFirst;
 	}
 
 	public void stop() {
@@ -789,6 +796,9 @@ public final class BackendServer {
 			}
 		}
 		seen.put(device + "|" + g.id, last);
+		if (fetchNewestFirst) {
+			Collections.reverse(page);
+		}
 		return obj("imageInfo", page);
 	}
 

@@ -107,13 +107,25 @@ public class AlbumJobsTest {
 		params.put("id", String.valueOf(SPMUtils.getGroupId(GlobalApplication.getGroupSPM())));
 		params.put("bizType", "1");
 		params.put("deviceId", "other-device");
-		new HttpUpload().send("http://127.0.0.1:" + AppTestSupport.SERVER.getPort() + "/img/upload", file,
-				AppTestSupport.appCookie(), params);
+		String uploadUrl = "http://127.0.0.1:" + AppTestSupport.SERVER.getPort() + "/img/upload";
+		new HttpUpload().send(uploadUrl, file, AppTestSupport.appCookie(), params);
 		album.findViewById(R.id.album_header_right_btn).performClick();
 		AppTestSupport.runStartedServices();
 		waitForToast(R.string.ablum_sync_to_latest);
 		waitFor(() -> grid.getAdapter().getCount() == 2);
 		assertEquals(-1, position(grid, older));
+
+		// Two more shared photos come back in a batch sent newest first; both are kept.
+		AppTestSupport.SERVER.setFetchNewestFirst(true);
+		try {
+			new HttpUpload().send(uploadUrl, file, AppTestSupport.appCookie(), params);
+			new HttpUpload().send(uploadUrl, file, AppTestSupport.appCookie(), params);
+			album.findViewById(R.id.album_header_right_btn).performClick();
+			AppTestSupport.runStartedServices();
+			waitFor(() -> grid.getAdapter().getCount() == 4);
+		} finally {
+			AppTestSupport.SERVER.setFetchNewestFirst(false);
+		}
 	}
 
 	@Test

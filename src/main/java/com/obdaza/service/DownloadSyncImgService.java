@@ -68,15 +68,16 @@ public class DownloadSyncImgService extends Service {
                                                 JSONArray jArray = sres.getJSONArrayFromObjResult("imageInfo");
                                                 if (jArray.length() > 0) {
                                                     boolean bUpdatedImgLastVersionId = false;
+                                                    final long fetchedAfterVersionId = ImgLastVersionId;
                                                     for (int i = 0; i < jArray.length(); i++) {
                                                         try {
                                                             ImageInfo imgInfo = new ImageInfo(jArray.getJSONObject(i));
-                                                            // Only entries above the running maximum are stored,
-                                                            // and each stored one raises the bound for the rest.
-                                                            // For example, from 0 a batch of 10, 5, 12 stores 10
-                                                            // and 12 and skips 5.
-                                                            if (imgInfo.getImageVersionId() > ImgLastVersionId) {
-                                                                ImgLastVersionId = imgInfo.getImageVersionId();
+                                                            // Every entry above the bound the batch was fetched
+                                                            // after is stored, in whatever order it comes, and the
+                                                            // bound becomes the highest of them. For example, from
+                                                            // 0 a batch of 10, 5, 12 stores all three.
+                                                            if (imgInfo.getImageVersionId() > fetchedAfterVersionId) {
+                                                                ImgLastVersionId = Math.max(ImgLastVersionId, imgInfo.getImageVersionId());
                                                                 bUpdatedImgLastVersionId = true;
 
                                                                 ContentProviderUtils.downloadSyncImageInfo(
@@ -87,8 +88,8 @@ public class DownloadSyncImgService extends Service {
                                                         }
                                                     }
                                                     // The new bound is saved before the restart so the
-                                                    // next run fetches after it. If the batch ended at
-                                                    // 12, the next fetch asks after 12.
+                                                    // next run fetches after it. If the batch's highest
+                                                    // entry was 12, the next fetch asks after 12.
                                                     if (bUpdatedImgLastVersionId) {
                                                         SPMUtils.setSettingsImgLastVersionId(
                                                                 GlobalApplication.getSettingSPM(), ImgLastVersionId);

@@ -53,6 +53,7 @@ public class HttpUpload {
 			paramsEnd(ds);
 			ds.flush();
 		} catch (Exception e) {
+			conn.disconnect();
 			throw e;
 		} finally {
 			if (ds != null) {
@@ -129,15 +130,18 @@ public class HttpUpload {
 
 		byte[] buffer = new byte[bufferSize];
 
-		int bytesRead = fis.read(buffer, 0, bufferSize);
+		try {
+			int bytesRead = fis.read(buffer, 0, bufferSize);
 
-		while (bytesRead > 0) {
-			ds.write(buffer, 0, bufferSize);
-			bytesAvailable = fis.available();
-			bufferSize = Math.min(bytesAvailable, maxBufferSize);
-			bytesRead = fis.read(buffer, 0, bufferSize);
+			while (bytesRead > 0) {
+				ds.write(buffer, 0, bytesRead);
+				bytesAvailable = fis.available();
+				bufferSize = Math.min(bytesAvailable, maxBufferSize);
+				bytesRead = fis.read(buffer, 0, bufferSize);
+			}
+		} finally {
+			fis.close();
 		}
-		fis.close();
 	}
 
 	private void paramsEnd(DataOutputStream ds) throws Exception {

@@ -172,13 +172,16 @@ public class AlbumUtils {
 				if (null != svDir && svDir.exists()) {
 					String fileName = extractFileNameFromLoadUrl(loadUrl);
 					File localFile = new File(svDir, fileName);
-					FileUtils.saveBitmap(localFile, bp);
+					if (!FileUtils.saveBitmap(localFile, bp)) {
+						return false;
+					}
 
 					ContentProviderUtils.updateDownloadedImageByBaseId(context,
 							_id, isThumbnail, localFile.getAbsolutePath());
 
 					Log.d("Dbug", "save image to sdcard @ "
 							+ localFile.getAbsolutePath());
+					return true;
 				}
 			}
 		}
@@ -241,6 +244,8 @@ public class AlbumUtils {
 								ContentProviderUtils
 										.updateImageStateById(context, _id,
 												0);
+								context.sendBroadcast(new Intent(
+										"com.obdaza.ui.activity.AlbumActivity.MSG_UPLOAD_FAILED"));
 							}
 						}
 					});

@@ -113,7 +113,7 @@ public class SPMUtils {
         }
     }
 
-    public static void setUserId(SharedPreferencesManager spm, int userId) {
+    public static void setUserId(SharedPreferencesManager spm, long userId) {
         if (null != spm) {
             spm.put("userId", userId);
         }
@@ -142,7 +142,7 @@ public class SPMUtils {
         }
     }
 
-    public static void setGroupId(SharedPreferencesManager spm, int groupId) {
+    public static void setGroupId(SharedPreferencesManager spm, long groupId) {
         if (null != spm) {
             spm.put("groupId", groupId);
         }

@@ -9,7 +9,7 @@ public class TimeUtils {
 
     public static final String FORMAT_YYYY_MM_DD = "yyyy-MM-dd";
 
-    public static final String FORMAT_YYYYMMDD_HHMMSS = "yyyyMMdd_hhmmss";
+    public static final String FORMAT_YYYYMMDD_HHMMSS = "yyyyMMdd_HHmmss";
 
     public static String timestampToYYYY_MM_DD(long nTimestamp) {
         SimpleDateFormat sdf = new SimpleDateFormat(FORMAT_YYYY_MM_DD, Locale.CHINA);

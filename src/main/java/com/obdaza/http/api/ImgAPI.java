@@ -136,6 +136,8 @@ public class ImgAPI extends ServerAPI {
 			params.put("file", file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			responseHandler.sendFailureMessage(0, null, null, e);
+			return;
 		}
 		asyncPost(sAPIList.get(UPLOAD), params, responseHandler);
 	}
