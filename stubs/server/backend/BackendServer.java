@@ -167,6 +167,11 @@ public final class BackendServer {
 		return http.getAddress().getPort();
 	}
 
+	/** The code last sent by SMS to phone and not used yet, as its owner reads it (for tests). */
+	public synchronized String codeSentTo(String phone) {
+		return codes.get(phone);
+	}
+
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();
@@ -570,7 +575,9 @@ public final class BackendServer {
 		String code = String.format("%04d", random.nextInt(10000));
 		codes.put(phone, code);
 		verified.remove(phone);
-		return obj("verifyCode", code);
+		// The code goes to the phone by SMS only (here: the console); the reply does not carry it.
+		System.out.println("SMS to " + phone + ": verification code " + code);
+		return obj();
 	}
 
 	private Map<String, Object> verify(Req r) {

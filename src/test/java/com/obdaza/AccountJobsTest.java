@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -56,11 +57,17 @@ public class AccountJobsTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Types the code the server sent (the screen keeps it from register/getcode) and submits it. */
+	/** Once the code is sent: a wrong code is refused by the server (no next screen), then the SMS code is submitted. */
 	private static void enterCode(Activity verify) throws Exception {
-		AppTestSupport.waitFor(() -> ReflectionHelpers.getField(verify, "mServerRespVerifyCode") != null);
+		TextView sentTo = (TextView) verify.findViewById(R.id.user_register_verify_code_to_phonenumber_tv);
+		AppTestSupport.waitFor(() -> sentTo.length() > 0);
 		assertFalse(verify.findViewById(R.id.control_header_right_btn).isClickable());
-		type(verify, R.id.user_register_verifycode_edt, ReflectionHelpers.getField(verify, "mServerRespVerifyCode"));
+		String code = AppTestSupport.SERVER.codeSentTo(sentTo.getText().toString());
+		type(verify, R.id.user_register_verifycode_edt, String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
+		verify.findViewById(R.id.control_bottom_btn).performClick();
+		AppTestSupport.waitFor(() -> ShadowToast.showedToast("wrong verify code"));
+		assertNull(shadowOf(verify).getNextStartedActivity());
+		type(verify, R.id.user_register_verifycode_edt, code);
 		verify.findViewById(R.id.control_bottom_btn).performClick();
 	}
 
@@ -189,7 +196,7 @@ public class AccountJobsTest {
 		String text = "More filters please " + System.nanoTime();
 		type(feedback, R.id.feedback_edt, text);
 		feedback.findViewById(R.id.control_bottom_btn).performClick();
-		assertEquals(feedback.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
+		AppTestSupport.waitFor(() -> feedback.getString(R.string.feedback_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", ((EditText) feedback.findViewById(R.id.feedback_edt)).getText().toString());
 		String deviceId = GlobalApplication.getDeviceStringUUID();
 		// The server keeps feedback without a way to read it back; its list is looked at directly.

@@ -18,8 +18,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.apache.http.cookie.Cookie;
 import org.robolectric.Robolectric;
@@ -97,9 +95,8 @@ public final class AppTestSupport {
 
 	/** Registers a user on the server directly (getcode, verify, account); returns its session cookie. */
 	public static String registerOnServer(String phone, String pwd) throws IOException {
-		Matcher m = Pattern.compile("\"verifyCode\":\"?(\\d{4})").matcher(http("GET", "/register/getcode?phoneNumber=" + phone, null, null));
-		m.find();
-		http("GET", "/register/verify?phoneNumber=" + phone + "&verifyCode=" + m.group(1), null, null);
+		http("GET", "/register/getcode?phoneNumber=" + phone, null, null);
+		http("GET", "/register/verify?phoneNumber=" + phone + "&verifyCode=" + SERVER.codeSentTo(phone), null, null);
 		HttpURLConnection c = send("POST", "/register/account", "phoneNumber=" + phone + "&pwd=" + pwd + "&deviceId=test", null);
 		body(c);
 		return c.getHeaderField("Set-Cookie").split(";")[0];

@@ -3,10 +3,14 @@ package com.obdaza;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
+
+import java.io.File;
 
 /**
  * The device's own providers the app reads (contacts, media store), held as a phone holds them:
@@ -52,6 +56,17 @@ public class DeviceProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] args) {
 		return 0;
+	}
+
+	/** MediaStore's scan of a file an app hands to the camera; the file is named by its own uri here. */
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		if (!"scan_file".equals(method)) {
+			return null;
+		}
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+		return out;
 	}
 
 	@Override

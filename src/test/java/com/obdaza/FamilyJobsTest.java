@@ -25,12 +25,15 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -126,6 +129,15 @@ public class FamilyJobsTest {
 		waitFor(() -> SPMUtils.getUserOriginImage(user).startsWith("http://127.0.0.1"));
 		assertEquals(info.getString(R.string.user_info_change_headportrait_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(SPMUtils.getUserOriginImage(user), userOnServer(appCookie()).getString("userOriginalImage"));
+		// A camera that writes the output file and still returns an intent: the photo goes on to the crop.
+		Robolectric.setupContentProvider(DeviceProvider.class, MediaStore.AUTHORITY);
+		info.findViewById(R.id.user_info_headportrait_iv).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
+		IntentForResult capture = shadowOf(info).getNextStartedActivityForResult();
+		Uri photo = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(photo.getPath()).toPath(), new byte[] { 1 });
+		shadowOf(info).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().setData(photo));
+		assertEquals(photo, shadowOf(info).getNextStartedActivityForResult().intent.getData());
 
 		((TextView) info.findViewById(R.id.user_info_name_edt)).setText("Grandma Li");
 		submitRole(info, 2);
@@ -211,7 +223,7 @@ public class FamilyJobsTest {
 		c.put(Contacts.DISPLAY_NAME, "Grandma Li");
 		long contactId = ContentUris.parseId(contacts.insert(Contacts.CONTENT_URI, c));
 		c.put(Phone.CONTACT_ID, contactId);
-		c.put(Phone.NUMBER, invitee.substring(0, 3) + " " + invitee.substring(3, 7) + " " + invitee.substring(7));
+		c.put(Phone.NUMBER, "(" + invitee.substring(0, 3) + ") " + invitee.substring(3, 7) + "-" + invitee.substring(7));
 		contacts.insert(Phone.CONTENT_URI, c);
 
 		SettingsActivity settings = userCenter(logIn(newPhone(), "secret1"));

@@ -2,6 +2,7 @@ package com.obdaza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.obdaza.global.GlobalApplication;
 import com.obdaza.ui.activity.TakePhotoActivity;
 import com.obdaza.ui.activity.UserLoginActivity;
 import com.obdaza.ui.activity.WelcomeActivity;
@@ -32,7 +35,13 @@ public class StartTest {
 		System.out.println("Screen reached: " + next.getComponent().getClassName());
 		assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(start.isFinishing());
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();
+		ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class, next).setup();
+		// A rotation recreates the screen; the destroyed instance leaves the activity stack.
+		int entries = GlobalApplication.getActivityManager().size();
+		controller.recreate();
+		assertEquals(entries, GlobalApplication.getActivityManager().size());
+		assertSame(controller.get(), GlobalApplication.getActivityManager().peek());
+		WelcomeActivity welcome = controller.get();
 		welcome.findViewById(R.id.login_btn).performClick();
 		assertEquals(UserLoginActivity.class.getName(),
 				shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());

@@ -67,6 +67,13 @@ public class GlobalActivityManager {
 		Log.d(TAG, "push => one; size=>" + size());
 	}
 
+	/**
+	 * Removes this activity's entry wherever it is; nothing when it has none.
+	 */
+	public void remove(BaseActivity activity) {
+		activityStack.remove(activity);
+	}
+
 	public boolean isEmpty() {
 		return activityStack.empty();
 	}

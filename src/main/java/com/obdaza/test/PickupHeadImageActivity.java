@@ -144,9 +144,10 @@ public class PickupHeadImageActivity extends BaseActivity implements View.OnClic
 			break;
 			
 		case PHOTO_REQUEST_CAMERA:
-			// With EXTRA_OUTPUT set, the photo is expected in mHeadPortraitImageFile and data is
-			// null. A non-null data only shows its "data" thumbnail, with no crop and no save.
-			if (data != null) {
+			// With EXTRA_OUTPUT set, the photo is expected in mHeadPortraitImageFile and is cropped
+			// from there, whether or not data comes back too. Only when the camera wrote nothing
+			// does a non-null data show its "data" thumbnail, with no crop and no save.
+			if (data != null && mHeadPortraitImageFile.length() == 0) {
 				Log.d(TAG, "Image saved to:\n" + data.getData());
 			
 				if(data.hasExtra("data")) {
@@ -154,7 +155,7 @@ public class PickupHeadImageActivity extends BaseActivity implements View.OnClic
 					mHeadPortraitImageView.setImageBitmap(bitmap);
 				}
 	        } else {
-				Log.d(TAG, "data IS null, file saved on target position.");
+				Log.d(TAG, "file saved on target position.");
 				      
 				Log.d(TAG, "view:i =>" 
 						+ mHeadPortraitImageView.getWidth() 

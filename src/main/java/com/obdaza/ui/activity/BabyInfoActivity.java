@@ -505,16 +505,16 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case 1:
-				// If the camera returns data, its "data" bitmap is used directly with no crop. If
-				// data is null, the image was written to the temp file and is cropped from there.
-				if (data != null) {
+				// If the camera wrote the temp file, the image is cropped from there, whether or not
+				// data comes back too. Otherwise the "data" bitmap of data is used directly, no crop.
+				if (data != null && mHeadPortraitImageTempFile.length() == 0) {
 					Log.d(TAG, "Image saved to:\n" + data.getData());
 					if (data.hasExtra("data")) {
 						mHeadPortraitBM = (Bitmap) data.getParcelableExtra("data");
 						mHeadPortraitIV.setImageBitmap(mHeadPortraitBM);
 					}
 				} else {
-					Log.d(TAG, "data IS null, file saved on target position.");
+					Log.d(TAG, "file saved on target position.");
 					Log.d(TAG, "view: i=>" + mHeadPortraitIV.getWidth() 
 							+ ", j=>" + mHeadPortraitIV.getHeight());
 					if (null != mHeadPortraitImageTempFile) {

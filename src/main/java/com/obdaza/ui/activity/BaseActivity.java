@@ -32,8 +32,14 @@ public class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// Every push needs exactly one pop, done by onBackPressed or popFinish.
+		// onBackPressed or popFinish pops the entry; onDestroy removes it if it is still there.
 		GlobalApplication.getActivityManager().push(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		GlobalApplication.getActivityManager().remove(this);
 	}
 	
 	@Override

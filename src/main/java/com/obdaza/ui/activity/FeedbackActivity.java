@@ -9,7 +9,8 @@ import android.widget.Toast;
 import com.obdaza.R;
 import com.obdaza.global.GlobalApplication;
 import com.obdaza.http.api.RecomendAPI;
-import com.obdaza.http.handler.BasicAsyncHttpResponseHandler;
+import com.obdaza.http.handler.BasicErrorToastResponseHandler;
+import com.obdaza.http.response.ServerResponse;
 
 /**
  * Sends free-text feedback with the device UUID.
@@ -81,12 +82,16 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			String sFeedbackText = mFeedbackEdt.getText().toString();
 			RecomendAPI.getInstance().add(sFeedbackText, 
 					GlobalApplication.getDeviceStringUUID(), 
-					new BasicAsyncHttpResponseHandler(RecomendAPI.TAG, "add") {
+					new BasicErrorToastResponseHandler(RecomendAPI.TAG, "add", this) {
+				@Override
+				protected void afterSuccess(ServerResponse sres) {
+					super.afterSuccess(sres);
+					// The toast and the clearing wait for the server to accept the feedback; a
+					// failure shows its error toast and keeps the text.
+					Toast.makeText(FeedbackActivity.this, R.string.feedback_success, Toast.LENGTH_LONG).show();
+					mFeedbackEdt.setText("");
+				}
 			});
-			// The toast and the clearing happen right after the request is queued, without waiting
-			// for the server reply.
-			Toast.makeText(this, R.string.feedback_success, Toast.LENGTH_LONG).show();
-			mFeedbackEdt.setText("");
 			break;
 		default:
 			break;

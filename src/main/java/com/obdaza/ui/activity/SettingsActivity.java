@@ -261,11 +261,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 						int displayNameIndex = phones
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-						String sPhoneNumber = phones.getString(phoneNumberIndex).replace(" ", "");
+						String sPhoneNumber = phones.getString(phoneNumberIndex).replaceAll("[^0-9+]", "");
 						
-						// The map is keyed by the member phone number parsed as a long, so spaces
-						// are removed first. A number that already belongs to a member shows a
-						// toast and sends no invite.
+						// The map is keyed by the member phone number parsed as a long, so all but
+						// digits and + (spaces, dashes, parentheses) is removed first. A number that
+						// already belongs to a member shows a toast and sends no invite.
 						if (mCurRolesPhoneNumberMap.get(Long.valueOf(sPhoneNumber), null) != null) {
 							ToastUtils.showLongToast(SettingsActivity.this, R.string.settings_invite_already_exists);
 						} else {
@@ -287,6 +287,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 							});
 						}					
 					}
+					if (phones != null)
+						phones.close();
 				}
 			
 			} finally {

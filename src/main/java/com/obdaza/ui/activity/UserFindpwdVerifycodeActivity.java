@@ -3,7 +3,6 @@ package com.obdaza.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,7 +26,6 @@ public class UserFindpwdVerifycodeActivity extends BaseActivity implements
 	private Button mVerifyCodeRetryBtn;
 	private TimeCount mVerifyCodeRetryTC;
 	private String mUserPhoneNumber;
-	private String mServerRespVerifyCode;
 	private String mUserInputVerifyCode;
 
 	@Override
@@ -38,11 +36,16 @@ public class UserFindpwdVerifycodeActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mVerifyCodeRetryTC.cancel();
+	}
+
+	@Override
 	protected void preInit() {
 		super.preInit();
 		mUserPhoneNumber = getIntent().getExtras().getString(
 				"user_phone_number");
-		mServerRespVerifyCode = null;
 		mUserInputVerifyCode = null;
 		mVerifyCodeRetryTC = new TimeCount(60 * 1000, 1000);
 	}
@@ -96,19 +99,11 @@ public class UserFindpwdVerifycodeActivity extends BaseActivity implements
 			mUserInputVerifyCode = mVerifyCodeEdt.getText().toString();
 			if (!validVerifyCode(mUserInputVerifyCode)) {
 				break;
-			} else {
-				if (TextUtils.isEmpty(mServerRespVerifyCode)
-						|| !TextUtils.equals(mUserInputVerifyCode,
-								mServerRespVerifyCode)) {
-					ToastUtils.showLongToast(this,
-							R.string.user_register_verifycode_mismatch);
-					break;
-				}
 			}
 
 			// request for server to verify
 			RegisterAPI.getInstance().verify(Long.valueOf(mUserPhoneNumber),
-					mServerRespVerifyCode,
+					mUserInputVerifyCode,
 					new BasicErrorToastResponseHandler(RegisterAPI.TAG,
 							"verify", this) {
 						@Override
@@ -119,6 +114,7 @@ public class UserFindpwdVerifycodeActivity extends BaseActivity implements
 											UserFindpwdVerifycodeActivity.this,
 											R.string.user_register_verifycode_failed);
 							mVerifyCodeRetryTC.cancel();
+							mVerifyCodeRetryTC.onFinish();
 						}
 
 						@Override
@@ -153,10 +149,7 @@ public class UserFindpwdVerifycodeActivity extends BaseActivity implements
 					@Override
 					protected void afterSuccess(ServerResponse sres) {
 						super.afterSuccess(sres);
-						mServerRespVerifyCode = sres
-								.getStringFromObjResultByKey("verifyCode");
-						if (!TextUtils.isEmpty(mServerRespVerifyCode))
-							mVerifyCodeToPhonenumberTv.setText(mUserPhoneNumber);
+						mVerifyCodeToPhonenumberTv.setText(mUserPhoneNumber);
 					}
 				});
 		mVerifyCodeRetryTC.start();

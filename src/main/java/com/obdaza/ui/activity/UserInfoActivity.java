@@ -339,7 +339,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					break;
 					
 				case 1: // camera capture
-					if(data != null)
+					if(data != null && mHeadPortraitImageTempFile.length() == 0)
 					{
 						Log.d(TAG, "Image saved to:\n" + data.getData());
 						if(data.hasExtra("data"))
@@ -350,7 +350,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					}
 					else
 					{
-						Log.d(TAG, "data IS null, file saved on target position.");
+						Log.d(TAG, "file saved on target position.");
 						Log.d(TAG, "view: i=>" + mHeadPortraitIV.getWidth() + ", j=>" + mHeadPortraitIV.getHeight());
 						if(mHeadPortraitImageTempFile != null)
 						{

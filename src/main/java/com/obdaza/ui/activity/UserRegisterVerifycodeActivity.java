@@ -3,7 +3,6 @@ package com.obdaza.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ public class UserRegisterVerifycodeActivity extends BaseActivity implements
 
 	private String mUserPhoneNumber;
 	private String mUserInputVerifyCode;
-	private String mServerRespVerifyCode;
 
 	private Button mReturnBtn;
 	private Button mTitleBtn;
@@ -39,11 +37,15 @@ public class UserRegisterVerifycodeActivity extends BaseActivity implements
 		init();
 	}
 
+	protected void onDestroy() {
+		super.onDestroy();
+		mVerifyCodeRetryTC.cancel();
+	}
+
 	protected void preInit() {
 		super.preInit();
 		Bundle extra = getIntent().getExtras();
 		mUserPhoneNumber = extra.getString("user_phone_number");
-		mServerRespVerifyCode = null;
 		mUserInputVerifyCode = null;
 		mVerifyCodeRetryTC = new TimeCount(60000L, 1000L);
 	}
@@ -83,42 +85,36 @@ public class UserRegisterVerifycodeActivity extends BaseActivity implements
 		case R.id.control_bottom_btn:
 			mUserInputVerifyCode = mVerifyCodeEdt.getText().toString();
 			if (validVerifyCode(mUserInputVerifyCode)) {
-				if (!TextUtils.isEmpty(mServerRespVerifyCode)
-						&& TextUtils.equals(mUserInputVerifyCode,
-								mServerRespVerifyCode)) {
-					// submit server for verify code
-					RegisterAPI.getInstance().verify(
-							Long.valueOf(mUserPhoneNumber),
-							mServerRespVerifyCode,
-							new BasicErrorToastResponseHandler(RegisterAPI.TAG,
-									"verify", this) {
-								protected void afterFailure(String content) {
-									super.afterFailure(content);
-									ToastUtils
-											.showLongToast(
-													UserRegisterVerifycodeActivity.this,
-													R.string.user_register_verifycode_failed);
-									mVerifyCodeRetryTC.cancel();
-								}
+				// submit server for verify code
+				RegisterAPI.getInstance().verify(
+						Long.valueOf(mUserPhoneNumber),
+						mUserInputVerifyCode,
+						new BasicErrorToastResponseHandler(RegisterAPI.TAG,
+								"verify", this) {
+							protected void afterFailure(String content) {
+								super.afterFailure(content);
+								ToastUtils
+										.showLongToast(
+												UserRegisterVerifycodeActivity.this,
+												R.string.user_register_verifycode_failed);
+								mVerifyCodeRetryTC.cancel();
+								mVerifyCodeRetryTC.onFinish();
+							}
 
-								protected void afterSuccess(
-										ServerResponse sres) {
-									super.afterSuccess(sres);
-									// jump to UserRegisterSetpwdActivity
-									Intent intent = new Intent(
-											UserRegisterVerifycodeActivity.this,
-											UserRegisterSetpwdActivity.class);
-									Bundle data = new Bundle();
-									data.putString("user_phone_number",
-											mUserPhoneNumber);
-									intent.putExtras(data);
-									startActivityForResult(intent, 115);
-								}
-							});
-				} else {
-					ToastUtils.showLongToast(this,
-							R.string.user_register_verifycode_mismatch);
-				}
+							protected void afterSuccess(
+									ServerResponse sres) {
+								super.afterSuccess(sres);
+								// jump to UserRegisterSetpwdActivity
+								Intent intent = new Intent(
+										UserRegisterVerifycodeActivity.this,
+										UserRegisterSetpwdActivity.class);
+								Bundle data = new Bundle();
+								data.putString("user_phone_number",
+										mUserPhoneNumber);
+								intent.putExtras(data);
+								startActivityForResult(intent, 115);
+							}
+						});
 			}
 			break;
 		case R.id.control_header_right_btn:
@@ -140,11 +136,7 @@ public class UserRegisterVerifycodeActivity extends BaseActivity implements
 						"getcode", this) {
 					protected void afterSuccess(ServerResponse sres) {
 						super.afterSuccess(sres);
-						mServerRespVerifyCode = sres
-								.getStringFromObjResultByKey("verifyCode");
-						if (!TextUtils.isEmpty(mServerRespVerifyCode)) {
-							mVerifyCodeToPhonenumberTv.setText(mUserPhoneNumber);
-						}
+						mVerifyCodeToPhonenumberTv.setText(mUserPhoneNumber);
 					}
 				});
 		mVerifyCodeRetryTC.start();

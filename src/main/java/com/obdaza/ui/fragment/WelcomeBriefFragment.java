@@ -60,8 +60,8 @@ public class WelcomeBriefFragment extends Fragment implements
 					new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT));
-			layoutParams.leftMargin = TIP_MARGIN_DP;
-			layoutParams.rightMargin = TIP_MARGIN_DP;
+			layoutParams.leftMargin = (int) (TIP_MARGIN_DP * getResources().getDisplayMetrics().density + 0.5f);
+			layoutParams.rightMargin = layoutParams.leftMargin;
 
 			// Add tip to tip group.
 			viewGroup.addView(imageView, layoutParams);
