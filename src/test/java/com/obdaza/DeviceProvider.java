@@ -3,9 +3,12 @@ package com.obdaza;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 /**
@@ -42,6 +45,16 @@ public class DeviceProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+	}
+
+	/** The media store's file scan (MediaStore.scanFile, run for a camera's file: output) lists the file. */
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Images.Media.DATA, arg);
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v));
+		return out;
 	}
 
 	@Override

@@ -21,16 +21,19 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -111,6 +114,13 @@ public class FamilyJobsTest {
 		assertEquals("com.android.camera.action.CROP", answer(a, new Intent().putExtra("data", cropped)));
 	}
 
+	/** Baby portrait tap -> camera, which answers with the given intent. */
+	private static void shoot(Activity a, Intent reply) {
+		a.findViewById(R.id.baby_info_headportrait_iv).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, answer(a, reply));
+	}
+
 	/** Picks a role in the user info spinner and submits. */
 	private static void submitRole(UserInfoActivity info, int position) {
 		((Spinner) info.findViewById(R.id.user_info_status_spinner)).setSelection(position);
@@ -160,6 +170,7 @@ public class FamilyJobsTest {
 
 	@Test
 	public void babyIsCreatedUpdatedWithPortraitAndDeleted() throws Exception {
+		Robolectric.setupContentProvider(DeviceProvider.class, MediaStore.AUTHORITY);
 		SettingsActivity settings = userCenter(logIn(newPhone(), "secret1"));
 		BabyInfoActivity screen = open(settings, R.id.settings_baby_headportrait, BabyInfoActivity.class);
 		((TextView) screen.findViewById(R.id.baby_info_name_edt)).setText("Mia");
@@ -169,16 +180,28 @@ public class FamilyJobsTest {
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2014, 2, 7);
 		press(DatePickerDialog.BUTTON_POSITIVE);
 		assertEquals("2014-03-07", text(screen, R.id.baby_info_birthday_tv));
+		pickAndCropPortrait(screen, R.id.baby_info_headportrait_iv);
 		screen.findViewById(R.id.control_bottom_btn).performClick();
-		waitFor(() -> SPMUtils.getBabyExistState(baby));
+		waitFor(() -> SPMUtils.getBabyExistState(baby) && SPMUtils.getBabyOriginImage(baby).startsWith("http://"));
 		assertEquals("Mia", SPMUtils.getBabyName(baby));
 		assertEquals(2, SPMUtils.getBabySex(baby));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2014-03-07").getTime(), SPMUtils.getBabyBirthday(baby));
+		String created = SPMUtils.getBabyOriginImage(baby);
+		assertEquals(created, new JSONObject(http("GET", "/baby/getinfo?babyId=" + SPMUtils.getBabyId(baby), null, appCookie()))
+				.getJSONObject("result").getJSONArray("babyinfo").getJSONObject(0).getString("babyOrgImg"));
 
-		pickAndCropPortrait(screen, R.id.baby_info_headportrait_iv);
+		// A camera that wrote its file answers without a bitmap: the file is cropped.
+		shoot(screen, new Intent());
+		assertEquals("com.android.camera.action.CROP", answer(screen, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888))));
 		((TextView) screen.findViewById(R.id.baby_info_name_edt)).setText("Mia Rose");
 		screen.findViewById(R.id.control_bottom_btn).performClick();
-		waitFor(() -> "Mia Rose".equals(SPMUtils.getBabyName(baby)) && SPMUtils.getBabyOriginImage(baby).startsWith("http://"));
+		waitFor(() -> "Mia Rose".equals(SPMUtils.getBabyName(baby)) && !created.equals(SPMUtils.getBabyOriginImage(baby)));
+		// A camera that answers with a bitmap: that bitmap goes up.
+		String cropped = SPMUtils.getBabyOriginImage(baby);
+		shoot(screen, new Intent().putExtra("data", Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888)));
+		screen.findViewById(R.id.control_bottom_btn).performClick();
+		waitFor(() -> !cropped.equals(SPMUtils.getBabyOriginImage(baby)));
+		assertEquals(120, BitmapFactory.decodeStream(new URL(SPMUtils.getBabyOriginImage(baby)).openStream()).getWidth());
 		app.startService(new Intent(app, UpdateMemberService.class));
 		runStartedServices();
 		assertTrue(hasBaby());

@@ -191,7 +191,7 @@ public class AddLocalAlbumActivity extends BaseActivity implements LoaderManager
 		Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		ContentResolver mContentResolver = AddLocalAlbumActivity.this.getContentResolver();
 		// Initial cursor sorted by DATE_ADDED. The loader's result, sorted by bucket name,
-		// replaces it once it has rows.
+		// replaces and closes it once it has rows.
 		Cursor albumCursor = mContentResolver.query(mImageUri, null, null, null, MediaStore.Images.Media.DATE_ADDED);
 
 		mAdapter = new SimpleCursorAdapter(this, R.layout.item_local_album, albumCursor, FROM, TO, 0);
@@ -293,7 +293,7 @@ public class AddLocalAlbumActivity extends BaseActivity implements LoaderManager
 		if (!cursor.moveToFirst()) {
 			Log.d(TAG, "No content in curser!");
 		} else {
-			mAdapter.swapCursor(cursor);
+			mAdapter.changeCursor(cursor);
 		}
 
 	}

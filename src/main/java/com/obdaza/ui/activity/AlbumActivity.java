@@ -159,6 +159,8 @@ public class AlbumActivity
 				// mark the image as uploading (state 1)
 				if (AlbumUtils.uploadImageByBaseId(getApplicationContext(), _id))
 					ContentProviderUtils.updateImageStateById(getApplicationContext(), _id, 1);
+				else
+					btn.setClickable(true);
 			}
 		};
 	}
@@ -497,9 +499,9 @@ public class AlbumActivity
 			Log.d(TAG, "Invalid loader id:" + String.valueOf(loader.getId()));
 		else {
 			Log.d(TAG, "onLoadFinished with cursor: " + cursor.getCount());
-			// Positions the new cursor before the adapter takes it.
+			// Positions the new cursor before the adapter takes it; the cursor it replaces is closed.
 			cursor.moveToFirst();
-			mAdapter.swapCursor(cursor);
+			mAdapter.changeCursor(cursor);
 		}
 	}
 

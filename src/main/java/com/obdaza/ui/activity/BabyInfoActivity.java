@@ -224,6 +224,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 		case R.id.control_bottom_btn:
 			// Sent as the displayed text, e.g. "2014-03-07", not as the Calendar value.
 			String sBabyBirthday = mBabyBirthdayTV.getText().toString();
+			final long nBabyBirthday = mBabyBirthday.getTimeInMillis();
 			final String sNickName = mBabyNameEdt.getText().toString();
 			// 1: male, 2: female
 			final int babySex;
@@ -257,6 +258,32 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 							ToastUtils.showLongToast(
 									BabyInfoActivity.this, 
 									R.string.baby_info_create_success);
+							
+							// A new baby's portrait goes up only now that the server has given
+							// its id.
+							if (mHeadPortraitBM != null && mHeadPortraitImageTempFile.exists()) {
+								ImgAPI.getInstance().uploadBabyHeadPortrait(newBabyInfo.getBabyId(), 
+										GlobalApplication.getDeviceStringUUID(), 
+										mHeadPortraitImageTempFile, 
+										new BasicAsyncHttpResponseHandler(ImgAPI.TAG, "upload") {
+									@Override
+									protected void afterSuccess(ServerResponse sres) {
+										super.afterSuccess(sres);
+										
+										try {
+											BabyInfo babyInfo = new BabyInfo(
+													sres.getJSONArrayFirstObjFromObjResult("babyinfo"));
+											SPMUtils.setBabyOriginImage(GlobalApplication.getBabySPM(), 
+													babyInfo.getBabyOrgImg());
+											
+											FileUtils.delFile(mHeadPortraitImageTempFile, true);
+											FileUtils.saveBitmap(mHeadPortraitImageFile, mHeadPortraitBM);
+										} catch (JSONException e) {
+											e.printStackTrace();
+										}
+									}
+								});
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -279,16 +306,16 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 						SPMUtils.setBabyName(GlobalApplication.getBabySPM(), sNickName);
 						SPMUtils.setBabySex(GlobalApplication.getBabySPM(), babySex);
 						SPMUtils.setBabyBirthday(GlobalApplication.getBabySPM(), 
-								mBabyBirthday.getTimeInMillis());
+								nBabyBirthday);
 						ToastUtils.showLongToast(BabyInfoActivity.this, 
 								R.string.baby_info_update_success);
 					}
 				});
 			}
 			
-			// Started together with the create or update and independent of it. nBabyID is the
-			// value read at the start of this click.
-			if (mHeadPortraitBM != null && mHeadPortraitImageTempFile.exists()) {
+			// For an existing baby, started together with the update and independent of it. nBabyID
+			// is the value read at the start of this click.
+			if (isBabyExist && mHeadPortraitBM != null && mHeadPortraitImageTempFile.exists()) {
 				ImgAPI.getInstance().uploadBabyHeadPortrait(nBabyID, 
 						GlobalApplication.getDeviceStringUUID(), 
 						mHeadPortraitImageTempFile, 
@@ -505,14 +532,14 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case 1:
-				// If the camera returns data, its "data" bitmap is used directly with no crop. If
-				// data is null, the image was written to the temp file and is cropped from there.
-				if (data != null) {
+				// If the camera returns a "data" bitmap, it is used directly with no crop and saved
+				// to the temp file that submit uploads. Otherwise the image was written to the temp
+				// file and is cropped from there.
+				if (data != null && data.hasExtra("data")) {
 					Log.d(TAG, "Image saved to:\n" + data.getData());
-					if (data.hasExtra("data")) {
-						mHeadPortraitBM = (Bitmap) data.getParcelableExtra("data");
-						mHeadPortraitIV.setImageBitmap(mHeadPortraitBM);
-					}
+					mHeadPortraitBM = (Bitmap) data.getParcelableExtra("data");
+					mHeadPortraitIV.setImageBitmap(mHeadPortraitBM);
+					FileUtils.saveBitmap(mHeadPortraitImageTempFile, mHeadPortraitBM);
 				} else {
 					Log.d(TAG, "data IS null, file saved on target position.");
 					Log.d(TAG, "view: i=>" + mHeadPortraitIV.getWidth() 

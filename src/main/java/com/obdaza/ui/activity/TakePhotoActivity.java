@@ -192,6 +192,9 @@ public class TakePhotoActivity extends BaseActivity implements
 		mTakePhotoButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mCamera == null) {
+					return;
+				}
 				// The picture is taken only after autofocus succeeds. A failed focus takes no
 				// picture and shows nothing.
 				mCamera.autoFocus(new AutoFocusCallback() {
@@ -206,7 +209,7 @@ public class TakePhotoActivity extends BaseActivity implements
 		});
 		
 		// Returning false lets the click listener still take the picture. The sound starts on
-		// press and stops on release.
+		// press and stops on release or cancel.
 		mTakePhotoButton.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -215,6 +218,7 @@ public class TakePhotoActivity extends BaseActivity implements
 					playMusic();
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					stopMusic();
 					break;
 				}
@@ -232,16 +236,20 @@ public class TakePhotoActivity extends BaseActivity implements
 				// in use. resetCameraParameters then reattaches the preview and restores the flash
 				// mode.
 				if (mCurrentCameraFace == mBackCameraId && mFrontCameraId >= 0) {
-					mCamera.stopPreview();
-					mCamera.release();
+					if (mCamera != null) {
+						mCamera.stopPreview();
+						mCamera.release();
+					}
 					mCamera = null;
 					mCamera = Camera.open(mFrontCameraId);
 					mCurrentCameraFace = mFrontCameraId;
 					resetCameraParameters();
 				} else if (mCurrentCameraFace == mFrontCameraId
 						&& mBackCameraId >= 0) {
-					mCamera.stopPreview();
-					mCamera.release();
+					if (mCamera != null) {
+						mCamera.stopPreview();
+						mCamera.release();
+					}
 					mCamera = null;
 					mCamera = Camera.open(mBackCameraId);
 					mCurrentCameraFace = mBackCameraId;
@@ -310,6 +318,9 @@ public class TakePhotoActivity extends BaseActivity implements
 	 * were but is still stored in mFlashMode.
 	 */
 	private void setFlashMode(String flashMode) {
+		if (mCamera == null) {
+			return;
+		}
 		Camera.Parameters parameters = mCamera.getParameters();
 		if ("auto" == flashMode) {
 			parameters.setFlashMode(Parameters.FLASH_MODE_AUTO);
@@ -397,6 +408,8 @@ public class TakePhotoActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mMsgHandler
+							.sendEmptyMessage(TakePhotoActivity.MSG_IMG_SAVE_FAILED);
 				}
 			}
 		}).start();
@@ -441,8 +454,17 @@ public class TakePhotoActivity extends BaseActivity implements
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// The camera is given up whenever the surface goes away and reopened in surfaceCreated
 		// when it returns.
-		mCamera.stopPreview();
-		mCamera.release();
+		if (mCamera != null) {
+			mCamera.stopPreview();
+			mCamera.release();
+			mCamera = null;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mSoundPool.release();
+		super.onDestroy();
 	}
 
 	public void resetCameraParameters() {
@@ -484,6 +506,7 @@ public class TakePhotoActivity extends BaseActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			mCamera.release();
+			mCamera = null;
 		}
 	}
 
