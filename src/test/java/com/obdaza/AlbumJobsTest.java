@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
@@ -93,6 +94,11 @@ public class AlbumJobsTest {
 		upload.performClick();
 		waitForToast(R.string.album_upload_img_success);
 		assertTrue(ContentProviderUtils.getImageDBDByBaseId(app, older).imageUrl.startsWith("http://127.0.0.1"));
+		// The long press reads the server's image id from the album's cursor, which the loader reloads.
+		waitFor(() -> {
+			Cursor row = (Cursor) grid.getAdapter().getItem(position(grid, older));
+			return row.getLong(row.getColumnIndex("imageId")) > 0;
+		});
 
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, position(grid, older), older);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

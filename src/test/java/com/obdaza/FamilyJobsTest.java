@@ -22,6 +22,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -34,7 +35,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -120,6 +123,20 @@ public class FamilyJobsTest {
 		assertEquals("com.android.camera.action.CROP", answer(a, new Intent().putExtra("data", cropped)));
 	}
 
+	/** Portrait tap -> camera, which writes its output file unless it answers with a bitmap; returns that file's uri. */
+	private static Uri shoot(Activity a, int portraitId, Intent reply) throws IOException {
+		a.findViewById(portraitId).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
+		IntentForResult capture = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+		Uri photo = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		if (!reply.hasExtra("data")) {
+			Files.write(new File(photo.getPath()).toPath(), new byte[] { 1 });
+		}
+		shadowOf(a).receiveResult(capture.intent, Activity.RESULT_OK, reply);
+		return photo;
+	}
+
 	/** Picks a role in the user info spinner and submits. */
 	private static void submitRole(UserInfoActivity info, int position) {
 		((Spinner) info.findViewById(R.id.user_info_status_spinner)).setSelection(position);
@@ -137,12 +154,7 @@ public class FamilyJobsTest {
 		assertEquals(SPMUtils.getUserOriginImage(user), userOnServer(appCookie()).getString("userOriginalImage"));
 		// A camera that writes the output file and still returns an intent: the photo goes on to the crop.
 		Robolectric.setupContentProvider(DeviceProvider.class, MediaStore.AUTHORITY);
-		info.findViewById(R.id.user_info_headportrait_iv).performClick();
-		press(AlertDialog.BUTTON_POSITIVE);
-		IntentForResult capture = shadowOf(info).getNextStartedActivityForResult();
-		Uri photo = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(new File(photo.getPath()).toPath(), new byte[] { 1 });
-		shadowOf(info).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().setData(photo));
+		Uri photo = shoot(info, R.id.user_info_headportrait_iv, new Intent());
 		assertEquals(photo, shadowOf(info).getNextStartedActivityForResult().intent.getData());
 
 		((TextView) info.findViewById(R.id.user_info_name_edt)).setText("Grandma Li");
@@ -178,6 +190,7 @@ public class FamilyJobsTest {
 
 	@Test
 	public void babyIsCreatedUpdatedWithPortraitAndDeleted() throws Exception {
+		Robolectric.setupContentProvider(DeviceProvider.class, MediaStore.AUTHORITY);
 		SettingsActivity settings = userCenter(logIn(newPhone(), "secret1"));
 		BabyInfoActivity screen = open(settings, R.id.settings_baby_headportrait, BabyInfoActivity.class);
 		((TextView) screen.findViewById(R.id.baby_info_name_edt)).setText("Mia");
@@ -187,16 +200,28 @@ public class FamilyJobsTest {
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2014, 2, 7);
 		press(DatePickerDialog.BUTTON_POSITIVE);
 		assertEquals("2014-03-07", text(screen, R.id.baby_info_birthday_tv));
+		pickAndCropPortrait(screen, R.id.baby_info_headportrait_iv);
 		screen.findViewById(R.id.control_bottom_btn).performClick();
-		waitFor(() -> SPMUtils.getBabyExistState(baby));
+		waitFor(() -> SPMUtils.getBabyExistState(baby) && SPMUtils.getBabyOriginImage(baby).startsWith("http://"));
 		assertEquals("Mia", SPMUtils.getBabyName(baby));
 		assertEquals(2, SPMUtils.getBabySex(baby));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2014-03-07").getTime(), SPMUtils.getBabyBirthday(baby));
+		String created = SPMUtils.getBabyOriginImage(baby);
+		assertEquals(created, new JSONObject(http("GET", "/baby/getinfo?babyId=" + SPMUtils.getBabyId(baby), null, appCookie()))
+				.getJSONObject("result").getJSONArray("babyinfo").getJSONObject(0).getString("babyOrgImg"));
 
-		pickAndCropPortrait(screen, R.id.baby_info_headportrait_iv);
+		// A camera that wrote its file answers without a bitmap: the file is cropped.
+		shoot(screen, R.id.baby_info_headportrait_iv, new Intent());
+		assertEquals("com.android.camera.action.CROP", answer(screen, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888))));
 		((TextView) screen.findViewById(R.id.baby_info_name_edt)).setText("Mia Rose");
 		screen.findViewById(R.id.control_bottom_btn).performClick();
-		waitFor(() -> "Mia Rose".equals(SPMUtils.getBabyName(baby)) && SPMUtils.getBabyOriginImage(baby).startsWith("http://"));
+		waitFor(() -> "Mia Rose".equals(SPMUtils.getBabyName(baby)) && !created.equals(SPMUtils.getBabyOriginImage(baby)));
+		// A camera that answers with a bitmap: that bitmap goes up.
+		String cropped = SPMUtils.getBabyOriginImage(baby);
+		shoot(screen, R.id.baby_info_headportrait_iv, new Intent().putExtra("data", Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888)));
+		screen.findViewById(R.id.control_bottom_btn).performClick();
+		waitFor(() -> !cropped.equals(SPMUtils.getBabyOriginImage(baby)));
+		assertEquals(120, BitmapFactory.decodeStream(new URL(SPMUtils.getBabyOriginImage(baby)).openStream()).getWidth());
 		app.startService(new Intent(app, UpdateMemberService.class));
 		runStartedServices();
 		assertTrue(hasBaby());
