@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.obdaza.global.Constants;
 import com.obdaza.global.GlobalApplication;
 import com.obdaza.http.api.ImgAPI;
 import com.obdaza.http.handler.BasicAsyncHttpResponseHandler;
@@ -59,7 +60,7 @@ public class DownloadSyncImgService extends Service {
                                 // Reloading here makes each restart continue after the last saved
                                 // id rather than after a stale value.
                                 ImgLastVersionId = getImgLastVersionId();
-                                ImgAPI.getInstance().fetch(50, groupId, GlobalApplication.getDeviceStringUUID(),
+                                ImgAPI.getInstance().fetch(Constants.PAGE_SIZE_IMG_FETCH, groupId, GlobalApplication.getDeviceStringUUID(),
                                         ImgLastVersionId, new BasicAsyncHttpResponseHandler(ImgAPI.TAG, "fetch") {
 
                                             @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.obdaza.global.Constants;
 import com.obdaza.global.GlobalApplication;
 import com.obdaza.http.api.GroupAPI;
 import com.obdaza.http.handler.BasicAsyncHttpResponseHandler;
@@ -48,7 +49,7 @@ public class UpdateMemberService extends Service {
                             // Only the first role-1 member sets the baby id and starts
                             // UpdateBabyService. Later ones are still added but change nothing
                             // here.
-                            if (groupMember.getRole() == 1 && !hasUpdatedBaby) {//is baby
+                            if (groupMember.getRole() == Constants.ROLE_CHILD && !hasUpdatedBaby) {//is baby
                                 SPMUtils.setBabyExistState(GlobalApplication.getBabySPM(), true);
                                 // The id must be saved before starting UpdateBabyService, which
                                 // reads it from preferences.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.obdaza.global.Constants;
 import com.obdaza.global.GlobalApplication;
 import com.obdaza.http.api.PushAPI;
 import com.obdaza.http.handler.BasicAsyncHttpResponseHandler;
@@ -34,7 +35,7 @@ public class UpdateMsgService extends Service {
         Log.d(TAG, "start command...");
         // Read from settings at each start so a restart continues after the last saved id.
         MsgLastVerisonId = getMsgLastVersionId();
-        PushAPI.getInstance().getmsg(MsgLastVerisonId, 200, new BasicAsyncHttpResponseHandler(PushAPI.TAG, "getmsg") {
+        PushAPI.getInstance().getmsg(MsgLastVerisonId, Constants.PAGE_SIZE_MSG, new BasicAsyncHttpResponseHandler(PushAPI.TAG, "getmsg") {
 
             @Override
             protected void afterSuccess(ServerResponse sres) {

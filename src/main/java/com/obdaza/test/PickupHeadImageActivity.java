@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.obdaza.R;
+import com.obdaza.global.Constants;
 import com.obdaza.ui.activity.BaseActivity;
 import com.obdaza.ui.view.CircularImageView;
 import com.obdaza.utils.FileUtils;
@@ -218,9 +219,9 @@ public class PickupHeadImageActivity extends BaseActivity implements View.OnClic
 			
 		// set a default value
 		if (mHeadImgWidth == 0)
-			 mHeadImgWidth = 300;
+			 mHeadImgWidth = Constants.HEAD_PORTRAIT_IMAGE_WIDTH;
 		if (mHeadImgHeight == 0)
-			mHeadImgHeight = 300;
+			mHeadImgHeight = Constants.HEAD_PORTRAIT_IMAGE_HEIGHT;
 			
 		Log.d(TAG, "crop target: i =>" 
 				+ mHeadImgWidth

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +15,7 @@ import android.util.Log;
 
 import com.obdaza.R;
 import com.obdaza.db.provider.ImageProvider;
+import com.obdaza.global.Constants;
 import com.obdaza.global.GlobalApplication;
 import com.obdaza.http.api.ImgAPI;
 import com.obdaza.http.handler.BasicAsyncHttpResponseHandler;
@@ -30,10 +32,10 @@ public class AlbumUtils {
 
 	public static final boolean savePicToDB(byte[] data, int orientation,
 			boolean isFront, Context context) {
-		// Only orientation 1 rotates: 270 degrees for the front camera, 90 otherwise. Other values
+		// Only portrait rotates: 270 degrees for the front camera, 90 otherwise. Other values
 		// pass the decoded bitmap through unchanged.
 		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-		if (orientation == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			Log.d(TAG, "Need rotate!");
 			Matrix matrix = new Matrix();
 			matrix.reset();
@@ -74,7 +76,8 @@ public class AlbumUtils {
 						R.string.take_photo_save_storage_error);
 			} else {
 				// Scales to exactly 300x400 whatever the source aspect ratio.
-				Bitmap tinyBitmap = BitmapUtils.scale(originBitmap, 300, 400);
+				Bitmap tinyBitmap = BitmapUtils.scale(originBitmap, Constants.THUMBNAIL_WIDTH,
+						Constants.THUMBNAIL_HEIGHT);
 				File imgOriginDir = FileUtils.createFileDir(context,
 						"obdaza/img/origin");
 				File imgTinyDir = FileUtils.createFileDir(context,
@@ -219,7 +222,7 @@ public class AlbumUtils {
 							super.afterFailure(content);
 							ContentProviderUtils.updateImageStateById(context,
 									_id,
-									0);
+									ImageProvider.STATE_NOT_UPLOADED);
 
 							Intent showUploadFailedToastIntent = new Intent(
 									"com.obdaza.ui.activity.AlbumActivity.MSG_UPLOAD_FAILED");
@@ -234,7 +237,7 @@ public class AlbumUtils {
 										sres.getJSONArrayFirstObjFromObjResult("imageInfo"));
 								ContentProviderUtils.updateImageInfoByBaseId(
 										context, _id, imgInfo,
-										3);
+										ImageProvider.STATE_SYNCHRONISED);
 
 								Intent showUploadSuccessToastIntent = new Intent(
 										"com.obdaza.ui.activity.AlbumActivity.MSG_UPLOAD_SUCCESS");
@@ -243,7 +246,7 @@ public class AlbumUtils {
 								e.printStackTrace();
 								ContentProviderUtils
 										.updateImageStateById(context, _id,
-												0);
+												ImageProvider.STATE_NOT_UPLOADED);
 								context.sendBroadcast(new Intent(
 										"com.obdaza.ui.activity.AlbumActivity.MSG_UPLOAD_FAILED"));
 							}

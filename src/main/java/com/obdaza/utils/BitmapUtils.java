@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.obdaza.global.Constants;
 
 public class BitmapUtils {
 
@@ -54,6 +55,6 @@ public class BitmapUtils {
 	
 	public static String transTinyUrl(String url) {
 		// Default size 300x400
-		return transTinyUrl(url, 300, 400, DEFAULT_E);
+		return transTinyUrl(url, Constants.THUMBNAIL_WIDTH, Constants.THUMBNAIL_HEIGHT, DEFAULT_E);
 	}
 }

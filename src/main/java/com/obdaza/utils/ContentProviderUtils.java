@@ -66,16 +66,16 @@ public class ContentProviderUtils
             values.put("msgTimestamp", pmsg.getMsgTimestamp());
             values.put("msgContent", pmsg.getMsgContent());
             
-            // Message type 2 is stored with state 1 from the start; every other type starts at
-            // state 0.
+            // An invitation is stored with its confirm button showing from the start; every other
+            // type starts with nothing to show.
             switch(pmsg.getMsgType())
             {
-                case 2:
-                    values.put("msgState", 1);
+                case MsgProvider.TYPE_INVITE:
+                    values.put("msgState", MsgProvider.STATE_CONFIRM_BTN);
                     break;
                     
                 default:
-                    values.put("msgState", 0);
+                    values.put("msgState", MsgProvider.STATE_NOTHING);
                     break;
             }
             
@@ -105,11 +105,11 @@ public class ContentProviderUtils
         String selection = "userId =? AND msgState!=?";
         String[] selectionArgs = new String[]
                 {
-                String.valueOf(userId), String.valueOf(3)
+                String.valueOf(userId), String.valueOf(MsgProvider.STATE_DELETED)
                 };
         ContentValues values = new ContentValues();
         
-        values.put("msgState", 3);
+        values.put("msgState", MsgProvider.STATE_DELETED);
         
         cr.update(MsgProvider.CONTENT_URI, values, selection, selectionArgs);
     }
@@ -214,7 +214,7 @@ public class ContentProviderUtils
         long groupId =
                 SPMUtils.getGroupId(GlobalApplication.getGroupSPM());
         if(-1 != groupId
-                && (userRole >= 2 && userRole <= 7))
+                && (userRole >= Constants.ROLE_MAMA && userRole <= Constants.ROLE_WAIGONG))
         {
             ContentResolver cr = context.getContentResolver();
             String selection = "groupId=? AND role=?";
@@ -505,13 +505,13 @@ public class ContentProviderUtils
         else
         {
             // Roles 2..7 map onto the relative name table
-            if(role >= 2
-                    && role <= 7)
+            if(role >= Constants.ROLE_MAMA
+                    && role <= Constants.ROLE_WAIGONG)
             {
                 // Role 2 maps to index 0 and role 7 to index 5, so RelativeStringIds must hold at
                 // least six entries. For example, role 4 reads index 2.
                 memberRoleResId =
-                        Constants.RelativeStringIds[role - 2];
+                        Constants.RelativeStringIds[role - Constants.ROLE_INDEX_OFFSET];
             }
         }
         return memberRoleResId;
@@ -537,7 +537,7 @@ public class ContentProviderUtils
             values.put("uploadUserId", userId);
             values.put("imgUploadTime",
                     System.currentTimeMillis());
-            values.put("imgState", 0);
+            values.put("imgState", ImageProvider.STATE_NOT_UPLOADED);
             
             values.put("imageLocal", sImgLocal);
             values.put("imageTinyLocal", sImgTinyLocal);
@@ -545,7 +545,7 @@ public class ContentProviderUtils
             values.put("imageTinyLoad", "file://"
                     + sImgTinyLocal);
             
-            values.put("imgDeleteStatus", 0);
+            values.put("imgDeleteStatus", ImageProvider.DELETE_STATUS_EXIST);
             
             Uri uri =
                     context.getContentResolver().insert(
@@ -577,7 +577,7 @@ public class ContentProviderUtils
         
         ContentValues values = new ContentValues();
         
-        values.put("imgDeleteStatus", 1);
+        values.put("imgDeleteStatus", ImageProvider.DELETE_STATUS_DELETED);
         
         cr.update(ImageProvider.CONTENT_URI, values, selection,
                 selectionArgs);
@@ -705,7 +705,7 @@ public class ContentProviderUtils
                     imgInfo.getImgUpdateTime());
             
             // New rows from the server start at imgState 2.
-            values.put("imgState", 2);
+            values.put("imgState", ImageProvider.STATE_NOT_DOWNLOADED);
             
             Uri uri =
                     cr.insert(ImageProvider.CONTENT_URI, values);
@@ -809,7 +809,7 @@ public class ContentProviderUtils
             values.put("imageLoad", "file://" + sSavedFilePath);
             values.put("imageLocal", sSavedFilePath);
             
-            values.put("imgState", 3);
+            values.put("imgState", ImageProvider.STATE_SYNCHRONISED);
         }
         
         cr.update(ImageProvider.CONTENT_URI, values, selection,

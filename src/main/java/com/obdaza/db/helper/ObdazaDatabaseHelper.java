@@ -9,6 +9,7 @@ import com.obdaza.db.provider.ImageProvider;
 import com.obdaza.db.provider.MemberProvider;
 import com.obdaza.db.provider.MsgProvider;
 import com.obdaza.db.provider.UserProvider;
+import com.obdaza.global.GlobalConfig;
 
 public class ObdazaDatabaseHelper extends SQLiteOpenHelper {
 	public static final String TAG = ObdazaDatabaseHelper.class.getSimpleName();
@@ -18,7 +19,7 @@ public class ObdazaDatabaseHelper extends SQLiteOpenHelper {
 	 * makes onUpgrade run.
 	 */
 	public ObdazaDatabaseHelper(Context context) {
-		super(context, "obdaza.db", null, 1);
+		super(context, GlobalConfig.DB_NAME, null, GlobalConfig.DB_VERSION);
 	}
 
 	/**

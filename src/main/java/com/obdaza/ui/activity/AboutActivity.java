@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.obdaza.R;
+import com.obdaza.global.ActivityConstants;
 
 /**
  * Screen with a back button, a title and a button that opens the official website.
@@ -79,7 +80,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.about_goto_website_btn:
 			Intent intent = new Intent(this, OfficialWebsiteActivity.class);
 			// Falls through to default, which only breaks.
-			startActivityForResult(intent, 108);
+			startActivityForResult(intent, ActivityConstants.REQC_OFFICIAL_WEBSITE);
 		default:
 			break;
 		}

@@ -156,9 +156,9 @@ public class AlbumActivity
 				// when the row is bound again, and that makes the button clickable again.
 				btn.setClickable(false);
 				
-				// mark the image as uploading (state 1)
+				// mark the image as uploading
 				if (AlbumUtils.uploadImageByBaseId(getApplicationContext(), _id))
-					ContentProviderUtils.updateImageStateById(getApplicationContext(), _id, 1);
+					ContentProviderUtils.updateImageStateById(getApplicationContext(), _id, ImageProvider.STATE_UPLOADING);
 				else
 					btn.setClickable(true);
 			}
@@ -437,8 +437,8 @@ public class AlbumActivity
 					
 					btn.setTag(_id);
 					int imgState = cursor.getInt(columnIndex);
-					// state 0: upload failed, offer a retry
-					if (0 == imgState)
+					// not uploaded: upload failed, offer a retry
+					if (ImageProvider.STATE_NOT_UPLOADED == imgState)
 						btn.setVisibility(View.VISIBLE);
 					else
 						btn.setVisibility(View.GONE);
@@ -449,8 +449,7 @@ public class AlbumActivity
 					ProgressBar pb = (ProgressBar) view;
 					
 					int imgState1 = cursor.getInt(columnIndex);
-					// state 1: uploading
-					if (1 == imgState1)
+					if (ImageProvider.STATE_UPLOADING == imgState1)
 						pb.setVisibility(View.VISIBLE);
 					else 
 						pb.setVisibility(View.GONE);
@@ -478,7 +477,7 @@ public class AlbumActivity
 			long groupId = SPMUtils.getGroupId(GlobalApplication.getGroupSPM());
 			String selection = "groupId=? AND imgDeleteStatus=?";
 			// only images of the current group that are not marked as deleted
-			String[] selectionArgs = {String.valueOf(groupId), String.valueOf(0)};
+			String[] selectionArgs = {String.valueOf(groupId), String.valueOf(ImageProvider.DELETE_STATUS_EXIST)};
 			loader = new CursorLoader(
 					this, 
 					ImageProvider.CONTENT_URI, 

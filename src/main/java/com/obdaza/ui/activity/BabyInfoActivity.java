@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obdaza.R;
+import com.obdaza.global.Constants;
 import com.obdaza.global.GlobalApplication;
 import com.obdaza.global.HeadPortraitConstants;
 import com.obdaza.http.api.BabyAPI;
@@ -226,12 +227,11 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 			String sBabyBirthday = mBabyBirthdayTV.getText().toString();
 			final long nBabyBirthday = mBabyBirthday.getTimeInMillis();
 			final String sNickName = mBabyNameEdt.getText().toString();
-			// 1: male, 2: female
 			final int babySex;
 			if (mBabyGender) {
-				babySex = 1;
+				babySex = Constants.BABY_SEX_MALE;
 			} else {
-				babySex = 2;
+				babySex = Constants.BABY_SEX_FEMALE;
 			}
 			// The existence flag picks create (needs the group id) or update (needs the baby id).
 			if (!isBabyExist) {
@@ -371,8 +371,8 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			int nSex;
 			nSex = SPMUtils.getBabySex(GlobalApplication.getBabySPM());
-			// Any stored value other than 2 shows as male.
-			if (nSex == 2) {
+			// Any stored value other than female shows as male.
+			if (nSex == Constants.BABY_SEX_FEMALE) {
 				mBabyGender = false;
 			} else {
 				mBabyGender = true;
@@ -452,7 +452,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * EXTRA_OUTPUT asks the camera to write into the temp file. Request code 1 is handled in
+	 * EXTRA_OUTPUT asks the camera to write into the temp file. REQC_CAMERA is handled in
 	 * onActivityResult.
 	 */
 	private class DialogCaptureOnClickListener implements DialogInterface.OnClickListener {
@@ -466,7 +466,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, 
 						Uri.fromFile(mHeadPortraitImageTempFile));
 			}
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, HeadPortraitConstants.REQC_CAMERA);
 		}
 	}
 	
@@ -476,7 +476,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 			Intent intent = new Intent(Intent.ACTION_PICK, 
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			intent.setType("image/*");
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, HeadPortraitConstants.REQC_GALLERY);
 		}
 	}
 	
@@ -501,10 +501,10 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 			mHeadImgHeight = mHeadPortraitIV.getHeight();
 		}
 		if (mHeadImgWidth == 0) {
-			mHeadImgWidth = 300;
+			mHeadImgWidth = Constants.HEAD_PORTRAIT_IMAGE_WIDTH;
 		}
 		if (mHeadImgHeight == 0) {
-			mHeadImgHeight = 300;
+			mHeadImgHeight = Constants.HEAD_PORTRAIT_IMAGE_HEIGHT;
 		}
 		Log.d(TAG, "crop target: i =>" + mHeadImgWidth
 				+ ", j => " + mHeadImgHeight);
@@ -515,7 +515,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 		cropIntent.putExtra("noFaceDetection", true);
 		cropIntent.putExtra("return-data", true);
 		
-		startActivityForResult(cropIntent, 2);
+		startActivityForResult(cropIntent, HeadPortraitConstants.REQC_CROP);
 	}
 	
 	@Override
@@ -523,15 +523,14 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 		// Cancel or any other non-OK result is only logged and changes nothing.
 		switch (resultCode) {
 		case RESULT_OK:
-			// 0: gallery pick, 1: camera capture, 2: crop
 			switch (requestCode) {
-			case 0:
+			case HeadPortraitConstants.REQC_GALLERY:
 				if (data != null) {
 					Uri uri = data.getData();
 					crop(uri);
 				}
 				break;
-			case 1:
+			case HeadPortraitConstants.REQC_CAMERA:
 				// If the camera wrote the temp file, the image is cropped from there, whether or not
 				// data comes back too. Otherwise the "data" bitmap of data is used directly, no crop,
 				// and saved to the temp file that submit uploads.
@@ -551,7 +550,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 				break;
-			case 2:
+			case HeadPortraitConstants.REQC_CROP:
 				if (data != null) {
 					if (data.hasExtra("data")) {
 						mHeadPortraitBM = (Bitmap) data.getParcelableExtra("data");

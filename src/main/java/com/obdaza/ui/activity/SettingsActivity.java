@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import com.obdaza.R;
 import com.obdaza.db.data.MemberDBD;
+import com.obdaza.global.ActivityConstants;
 import com.obdaza.global.Constants;
 import com.obdaza.global.GlobalApplication;
 import com.obdaza.global.HeadPortraitConstants;
@@ -123,19 +124,19 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		mAboutBtn = (Button) findViewById(R.id.settings_about_btn);
 		
 		mFamilyView = findViewById(R.id.family_tree_view);
-		mRelativeViews = new View[6];
+		mRelativeViews = new View[Constants.RELATIVE_CNT];
 		// Slots are filled by index, not in layout order. The index fixes both the label in
-		// Constants.RelativeStringIds and the invited role id (index + 2).
-		mRelativeViews[1] = mFamilyView.findViewById(R.id.papa_item);
-		mRelativeViews[0] = mFamilyView.findViewById(R.id.mama_item);
-		mRelativeViews[3] = mFamilyView.findViewById(R.id.grandpa_item);
-		mRelativeViews[2] = mFamilyView.findViewById(R.id.grandma_item);
-		mRelativeViews[5] = mFamilyView.findViewById(R.id.waigong_item);
-		mRelativeViews[4] = mFamilyView.findViewById(R.id.waipo_item);
+		// Constants.RelativeStringIds and the invited role id (index + ROLE_INDEX_OFFSET).
+		mRelativeViews[Constants.INDEX_RELATIVE_PAPA] = mFamilyView.findViewById(R.id.papa_item);
+		mRelativeViews[Constants.INDEX_RELATIVE_MAMA] = mFamilyView.findViewById(R.id.mama_item);
+		mRelativeViews[Constants.INDEX_RELATIVE_GRANDPA] = mFamilyView.findViewById(R.id.grandpa_item);
+		mRelativeViews[Constants.INDEX_RELATIVE_GRANDMA] = mFamilyView.findViewById(R.id.grandma_item);
+		mRelativeViews[Constants.INDEX_RELATIVE_WAIGONG] = mFamilyView.findViewById(R.id.waigong_item);
+		mRelativeViews[Constants.INDEX_RELATIVE_WAIPO] = mFamilyView.findViewById(R.id.waipo_item);
 		
-		mRelativeButtons = new Button[6];
-		mRelativeAddIVs = new ImageView[6];
-		for (int i = 0; i < 6; i ++) {
+		mRelativeButtons = new Button[Constants.RELATIVE_CNT];
+		mRelativeAddIVs = new ImageView[Constants.RELATIVE_CNT];
+		for (int i = 0; i < Constants.RELATIVE_CNT; i ++) {
 			mRelativeButtons[i] = (Button) mRelativeViews[i].findViewById(R.id.body_btn);
 			mRelativeAddIVs[i] = (ImageView) mRelativeViews[i].findViewById(R.id.add_imv);
 		}
@@ -152,12 +153,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		mHelpBtn.setOnClickListener(this);
 		mFeedbackBtn.setOnClickListener(this);
 		
-		mRelativeButtons[1].setOnClickListener(new RelativeClickListener(1));
-		mRelativeButtons[0].setOnClickListener(new RelativeClickListener(0));
-		mRelativeButtons[3].setOnClickListener(new RelativeClickListener(3));
-		mRelativeButtons[2].setOnClickListener(new RelativeClickListener(2));
-		mRelativeButtons[5].setOnClickListener(new RelativeClickListener(5));
-		mRelativeButtons[4].setOnClickListener(new RelativeClickListener(4));
+		mRelativeButtons[Constants.INDEX_RELATIVE_PAPA].setOnClickListener(new RelativeClickListener(Constants.INDEX_RELATIVE_PAPA));
+		mRelativeButtons[Constants.INDEX_RELATIVE_MAMA].setOnClickListener(new RelativeClickListener(Constants.INDEX_RELATIVE_MAMA));
+		mRelativeButtons[Constants.INDEX_RELATIVE_GRANDPA].setOnClickListener(new RelativeClickListener(Constants.INDEX_RELATIVE_GRANDPA));
+		mRelativeButtons[Constants.INDEX_RELATIVE_GRANDMA].setOnClickListener(new RelativeClickListener(Constants.INDEX_RELATIVE_GRANDMA));
+		mRelativeButtons[Constants.INDEX_RELATIVE_WAIGONG].setOnClickListener(new RelativeClickListener(Constants.INDEX_RELATIVE_WAIGONG));
+		mRelativeButtons[Constants.INDEX_RELATIVE_WAIPO].setOnClickListener(new RelativeClickListener(Constants.INDEX_RELATIVE_WAIPO));
 	}
 
 	protected void postInit() {
@@ -181,30 +182,30 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.settings_header_right_btn:
 			intent = new Intent(this, MessageCenterActivity.class);
-			// Only request code 1001 and the contact pick are handled in onActivityResult. Results
-			// from this and the other screens started here are ignored.
-			startActivityForResult(intent, 107);
+			// Only REQ_ACTIVITY_CODE_USER_INFO and the contact pick are handled in onActivityResult.
+			// Results from this and the other screens started here are ignored.
+			startActivityForResult(intent, ActivityConstants.REQC_MESSAGE_CENTER);
 			break;
 		case R.id.settings_header_center_btn:
 			intent = new Intent(this, UserInfoActivity.class);
-			startActivityForResult(intent, 112);
+			startActivityForResult(intent, ActivityConstants.REQC_USER_INFO);
 			break;
 			
 		case R.id.settings_baby_headportrait:
 			intent = new Intent(this, BabyInfoActivity.class);
-			startActivityForResult(intent, 104);
+			startActivityForResult(intent, ActivityConstants.REQC_BABY_INFO);
 			break;
 		case R.id.settings_feedback_btn:
 			intent = new Intent(this, FeedbackActivity.class);
-			startActivityForResult(intent, 105);
+			startActivityForResult(intent, ActivityConstants.REQC_FEEDBACK);
 			break;
 		case R.id.settings_help_btn:
 			intent = new Intent(this, HelpActivity.class);
-			startActivityForResult(intent, 106);
+			startActivityForResult(intent, ActivityConstants.REQC_HELP);
 			break;
 		case R.id.settings_about_btn:
 			intent = new Intent(this, AboutActivity.class);
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, ActivityConstants.REQC_ABOUT);
 			break;
 		}
 	}
@@ -228,8 +229,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any result other than RESULT_OK is dropped for every request code, including 1001, so
-		// the family tree is not refreshed on a cancelled result.
+		// Any result other than RESULT_OK is dropped for every request code, including
+		// REQ_ACTIVITY_CODE_USER_INFO, so the family tree is not refreshed on a cancelled result.
 		if (resultCode != RESULT_OK) {
 			Log.e(TAG, "Activity Result resultCode error");
 			return;
@@ -271,9 +272,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 						} else {
 							String sDisplayName = phones.getString(displayNameIndex);
 							// The invite string is "<phone>:<role id>", and role ids are slot
-							// index plus 2. For example, the slot at index 1 is sent as role 3, so
-							// a pick gives "13800000000:3".
-							String sInviteInfo = sPhoneNumber + ":" + (mInviteRole + 2);
+							// index plus ROLE_INDEX_OFFSET. For example, the slot at index 1 is sent as
+							// role 3, so a pick gives "13800000000:3".
+							String sInviteInfo = sPhoneNumber + ":" + (mInviteRole + Constants.ROLE_INDEX_OFFSET);
 							long userId = SPMUtils.getUserId(GlobalApplication.getUserSPM());
 							long groupId = SPMUtils.getGroupId(GlobalApplication.getGroupSPM());
 							// The invite SMS is sent only after the server call succeeds. A failed
@@ -297,7 +298,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			}
 			
 			break;
-		case 1001:
+		case Constants.REQ_ACTIVITY_CODE_USER_INFO:
 			updateFamilyTree();
 			break;
 			
@@ -328,12 +329,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		
 		// Every slot's label and icon are reset on each call, so a slot freed by a member update
 		// becomes invitable again.
-		for (int i = 0; i < 6; i ++) {
+		for (int i = 0; i < Constants.RELATIVE_CNT; i ++) {
 			mRelativeButtons[i].setText(Constants.RelativeStringIds[i]);
 			Drawable headDrawable = getResources().getDrawable(Constants.RelativeDrawableIds[i]);
 			mRelativeButtons[i].setCompoundDrawablesWithIntrinsicBounds(null, headDrawable, null, null);
 			// Role ids of relatives start at 2, slot indices at 0
-			if (mCurRoleSet.contains(i + 2)) {
+			if (mCurRoleSet.contains(i + Constants.ROLE_INDEX_OFFSET)) {
 				mRelativeButtons[i].setClickable(false);
 				mRelativeAddIVs[i].setVisibility(View.INVISIBLE);
 			} else {
@@ -350,7 +351,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		for (MemberDBD aMember: memberList) {
 			// Role 1 is left out, so it never marks a slot as taken or blocks a phone number as a
 			// duplicate.
-			if (aMember.nRole != 1) {
+			if (aMember.nRole != Constants.ROLE_CHILD) {
 				mCurRoleSet.add(aMember.nRole);
 				mCurRolesPhoneNumberMap.put(aMember.nPhoneNumber, aMember.sNickname);
 			}
@@ -370,8 +371,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		
 		// Roles 2 to 7 map onto the six relative labels at index role - 2. Any other role shows
 		// the "set role" text.
-		if (mUserRole >= 2 && mUserRole <= 7) {
-			mTitleBtn.setText(mUserNickname + " (" + getResources().getString(Constants.RelativeStringIds[mUserRole - 2]) + ")");
+		if (mUserRole >= Constants.ROLE_MAMA && mUserRole <= Constants.ROLE_WAIGONG) {
+			mTitleBtn.setText(mUserNickname + " (" + getResources().getString(Constants.RelativeStringIds[mUserRole - Constants.ROLE_INDEX_OFFSET]) + ")");
 		} else {
 			mTitleBtn.setText(mUserNickname + " (" + getResources().getString(R.string.settings_setrole) + ")");
 		}

@@ -28,6 +28,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.obdaza.R;
+import com.obdaza.global.ActivityConstants;
 import com.obdaza.global.Constants;
 import com.obdaza.global.GlobalApplication;
 import com.obdaza.http.api.LoginAPI;
@@ -151,7 +152,7 @@ public class TakePhotoActivity extends BaseActivity implements
 		// 初始化音乐
 		mMusicMap = new HashMap<Integer, Integer>();
 		mSoundPool = new SoundPool(Constants.MUSIC_TYPES.length,
-				AudioManager.STREAM_MUSIC, 0);
+				Constants.MUSIC_STREAM_TYPE, Constants.MUSIC_SRC_QUALITY);
 		// Starts at 1 because type 0 is silence. Type i plays MUSIC_RES_IDS[i - 1]; with 4 types,
 		// sounds are loaded for keys 1 to 3.
 		for (int i = 1; i < Constants.MUSIC_TYPES.length; i++) {
@@ -581,7 +582,7 @@ public class TakePhotoActivity extends BaseActivity implements
 
 	/**
 	 * Clears the login flag so the next start does not try the stored credentials again, then
-	 * replaces this screen with WelcomeActivity, request code 117.
+	 * replaces this screen with WelcomeActivity.
 	 */
 	private void autoLoginFailedToWelcome() {
 		// 清除登录状态
@@ -590,7 +591,7 @@ public class TakePhotoActivity extends BaseActivity implements
 		Intent intent = new Intent(TakePhotoActivity.this,
 				WelcomeActivity.class);
 		popFinish();
-		startActivityForResult(intent, 117);
+		startActivityForResult(intent, ActivityConstants.REQC_WELCOME);
 	}
 
 	private void autoLoginSuccessBackgroundActions() {

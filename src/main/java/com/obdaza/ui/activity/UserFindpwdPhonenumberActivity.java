@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.obdaza.R;
+import com.obdaza.global.ActivityConstants;
 import com.obdaza.http.api.RegisterAPI;
 import com.obdaza.http.handler.BasicErrorToastResponseHandler;
 import com.obdaza.http.response.ServerResponse;
@@ -102,7 +103,7 @@ public class UserFindpwdPhonenumberActivity extends BaseActivity implements
 								bundle.putString("user_phone_number",
 										mUserPhoneNumber);
 								intent.putExtras(bundle);
-								startActivityForResult(intent, 116);
+								startActivityForResult(intent, ActivityConstants.REQC_USER_REGISTER_VERIFYCODE);
 
 							}
 
@@ -122,7 +123,7 @@ public class UserFindpwdPhonenumberActivity extends BaseActivity implements
 			bundle.putString("user_phone_number", mUserPhoneNumber);
 			intent.putExtras(bundle);
 			UserFindpwdPhonenumberActivity.this.popFinish();
-			startActivityForResult(intent, 114);
+			startActivityForResult(intent, ActivityConstants.REQC_USER_REGISTER_PHONENUMBER);
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.obdaza.R;
+import com.obdaza.global.ActivityConstants;
 import com.obdaza.global.GlobalApplication;
 import com.obdaza.http.api.RegisterAPI;
 import com.obdaza.http.handler.BasicErrorToastResponseHandler;
@@ -143,7 +144,7 @@ public class UserFindpwdSetpwdActivity extends BaseActivity implements
 							Bundle bundle = new Bundle();
 							bundle.putBoolean("has_logined", true);
 							intent.putExtras(bundle);
-							startActivityForResult(intent, 111);
+							startActivityForResult(intent, ActivityConstants.REQC_TAKE_PHOTO);
 							
 							ToastUtils.showLongToast(
 									UserFindpwdSetpwdActivity.this,

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obdaza.R;
+import com.obdaza.global.ActivityConstants;
 import com.obdaza.http.api.RegisterAPI;
 import com.obdaza.http.handler.BasicErrorToastResponseHandler;
 import com.obdaza.http.response.ServerResponse;
@@ -130,7 +131,7 @@ public class UserFindpwdVerifycodeActivity extends BaseActivity implements
 							bundle.putString("user_phone_number",
 									mUserPhoneNumber);
 							intent.putExtras(bundle);
-							startActivityForResult(intent, 115);
+							startActivityForResult(intent, ActivityConstants.REQC_USER_REGISTER_SETPWD);
 						}
 
 					});

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.obdaza.R;
+import com.obdaza.global.Constants;
 import com.obdaza.global.GlobalApplication;
 import com.obdaza.global.HeadPortraitConstants;
 import com.obdaza.http.api.ImgAPI;
@@ -88,9 +89,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         
         int userRole = ContentProviderUtils.getUserRole(getApplicationContext());
         // roles 2..7 map to spinner positions 0..5, anything else falls back to the first entry
-        if(userRole >= 2 && userRole <= 7)
+        if(userRole >= Constants.ROLE_MAMA && userRole <= Constants.ROLE_WAIGONG)
         {
-        	mStatusPostion = userRole - 2;
+        	mStatusPostion = userRole - Constants.ROLE_INDEX_OFFSET;
         }
         else
         {
@@ -193,7 +194,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				Log.d(TAG, "submit changes, role => " + mStatusPostion);
 				long userId = SPMUtils.getUserId(GlobalApplication.getUserSPM());
 				long groupId = SPMUtils.getGroupId(GlobalApplication.getGroupSPM());
-				int userRole = mStatusPostion + 2;
+				int userRole = mStatusPostion + Constants.ROLE_INDEX_OFFSET;
 				final int lastUserRole = ContentProviderUtils.getUserRole(getApplicationContext());
 				String sNickname = mNameEdt.getText().toString();
 				
@@ -294,11 +295,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		 
 		 if(mHeadImgWidth == 0)
 		 {
-			 mHeadImgWidth = 300;
+			 mHeadImgWidth = Constants.HEAD_PORTRAIT_IMAGE_WIDTH;
 		 }
 		 if(mHeadImgHeight == 0)
 		 {
-			 mHeadImgHeight = 300;
+			 mHeadImgHeight = Constants.HEAD_PORTRAIT_IMAGE_HEIGHT;
 		 }
 		 
 		 Log.d(TAG, "crop target: i =>" + mHeadImgWidth + ", j => " + mHeadImgHeight);
@@ -310,7 +311,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
          intent.putExtra("noFaceDetection", true);// no face detection
          intent.putExtra("return-data", true);// return bitmap
 		 
-		 startActivityForResult(intent, 2);
+		 startActivityForResult(intent, HeadPortraitConstants.REQC_CROP);
 	}
 	
 	@Override
@@ -321,7 +322,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			Log.e(TAG, "Activity Result resultCode Error!!!");
 			switch(requestCode)
 			{
-				case 2: // crop
+				case HeadPortraitConstants.REQC_CROP:
 					Log.e(TAG, "crop return error!");
 					break;
 			}
@@ -330,7 +331,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		{
 			switch(requestCode)
 			{
-				case 0: // gallery
+				case HeadPortraitConstants.REQC_GALLERY:
 					if(data != null)
 					{
 		                Uri uri = data.getData(); 
@@ -338,7 +339,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					}
 					break;
 					
-				case 1: // camera capture
+				case HeadPortraitConstants.REQC_CAMERA:
 					if(data != null && mHeadPortraitImageTempFile.length() == 0)
 					{
 						Log.d(TAG, "Image saved to:\n" + data.getData());
@@ -360,7 +361,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					
 					break;
 					
-				case 2: // crop
+				case HeadPortraitConstants.REQC_CROP:
 					if(data != null)
 					{
 						if(data.hasExtra("data"))
@@ -432,7 +433,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				intentCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mHeadPortraitImageTempFile));
 			}
 			
-			startActivityForResult(intentCapture, 1);
+			startActivityForResult(intentCapture, HeadPortraitConstants.REQC_CAMERA);
 		}
 	}
 	
@@ -442,7 +443,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		public void onClick(DialogInterface dialog, int which) {
 			 Intent intentGallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);  
              intentGallery.setType("image/*");  
-             startActivityForResult(intentGallery, 0); 
+             startActivityForResult(intentGallery, HeadPortraitConstants.REQC_GALLERY); 
 		}
 	}
 	

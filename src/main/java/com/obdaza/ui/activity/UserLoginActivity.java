@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.obdaza.R;
+import com.obdaza.global.ActivityConstants;
 import com.obdaza.global.GlobalApplication;
 import com.obdaza.http.api.LoginAPI;
 import com.obdaza.http.api.RegisterAPI;
@@ -169,7 +170,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 													Bundle bundle = new Bundle();
 													bundle.putBoolean("has_logined", true);
 													intentTakePhoto.putExtras(bundle);
-													startActivityForResult(intentTakePhoto, 111);
+													startActivityForResult(intentTakePhoto, ActivityConstants.REQC_TAKE_PHOTO);
 													
 													ToastUtils.showLongToast(UserLoginActivity.this, R.string.user_login_success_toast);
 												}
@@ -187,7 +188,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
 			case R.id.user_login_findpwd_btn:
 				Intent intentFindpwd = new Intent(this, UserFindpwdPhonenumberActivity.class);
-				startActivityForResult(intentFindpwd, 118);
+				startActivityForResult(intentFindpwd, ActivityConstants.REQC_USER_FINDPWD_PHONENUMBER);
 				break;
 				
 		}
@@ -203,7 +204,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			intentRegister.putExtras(bundle);
 			
 			popFinish();
-			startActivityForResult(intentRegister, 114);
+			startActivityForResult(intentRegister, ActivityConstants.REQC_USER_REGISTER_PHONENUMBER);
 		}
 	}
 	

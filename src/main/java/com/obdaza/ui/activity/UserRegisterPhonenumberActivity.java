@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.obdaza.R;
+import com.obdaza.global.ActivityConstants;
 import com.obdaza.http.api.RegisterAPI;
 import com.obdaza.http.handler.BasicErrorToastResponseHandler;
 import com.obdaza.http.response.ServerResponse;
@@ -110,7 +111,7 @@ public class UserRegisterPhonenumberActivity extends BaseActivity implements
 									data.putString("user_phone_number",
 											mUserPhoneNumber);
 									intent.putExtras(data);
-									startActivityForResult(intent, 116);
+									startActivityForResult(intent, ActivityConstants.REQC_USER_REGISTER_VERIFYCODE);
 								}
 							}
 						});
@@ -134,7 +135,7 @@ public class UserRegisterPhonenumberActivity extends BaseActivity implements
 			data.putString("user_phone_number", mUserPhoneNumber);
 			intent.putExtras(data);
 			popFinish();
-			startActivityForResult(intent, 113);
+			startActivityForResult(intent, ActivityConstants.REQC_USER_LOGIN);
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.obdaza.R;
+import com.obdaza.global.ActivityConstants;
 import com.obdaza.global.GlobalApplication;
 import com.obdaza.http.api.RegisterAPI;
 import com.obdaza.http.handler.BasicErrorToastResponseHandler;
@@ -118,7 +119,7 @@ public class UserRegisterSetpwdActivity extends BaseActivity implements
 									Bundle data = new Bundle();
 									data.putBoolean("has_logined", true);
 									intent.putExtras(data);
-									startActivityForResult(intent, 111);
+									startActivityForResult(intent, ActivityConstants.REQC_TAKE_PHOTO);
 									ToastUtils
 											.showLongToast(
 													UserRegisterSetpwdActivity.this,

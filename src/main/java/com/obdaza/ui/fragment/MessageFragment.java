@@ -72,15 +72,15 @@ public class MessageFragment extends ListFragment implements
 		if (id == LOADER_ID) {
 			Log.d(TAG, "conCreateLoader");
 			long userId = SPMUtils.getUserId(GlobalApplication.getUserSPM());
-			// Messages of type 2 for the current user whose state is not 3.
+			// Invitations of the current user that are not deleted.
 			String where = "userId=? AND "
 					+ "msgType=? AND "
 					+ "msgState!=?";
 
 			// Values bind to the ? placeholders in order.
 			String[] selectionArgs = { String.valueOf(userId),
-					String.valueOf(2),
-					String.valueOf(3) };
+					String.valueOf(MsgProvider.TYPE_INVITE),
+					String.valueOf(MsgProvider.STATE_DELETED) };
 			// A null projection returns every column, so the _id column the binder reads is
 			// present. Rows come oldest first.
 			loader = new CursorLoader(getActivity(),
@@ -135,14 +135,14 @@ public class MessageFragment extends ListFragment implements
 				((TextView) view).setText(
 						TimeUtils.timestampToYYYY_MM_DD__HH_MM_SS(timestamp));
 				break;
-			// State 1 shows the confirm button; any other state hides it. The text view in the
-			// same row does the opposite.
+			// STATE_CONFIRM_BTN shows the confirm button; any other state hides it. The text view
+			// in the same row does the opposite.
 			case R.id.list_item_message_center_right_btn:
 				final Button confirmBtn = (Button) view;
 				
 				int msgState = cursor.getInt(columnIndex);
 				
-				if (1 == msgState) {
+				if (MsgProvider.STATE_CONFIRM_BTN == msgState) {
 					confirmBtn.setVisibility(View.VISIBLE);
 					
 					// The row id is captured now because the cursor moves on to other rows; the
@@ -169,22 +169,22 @@ public class MessageFragment extends ListFragment implements
 												super.afterSuccess(sres);
 												Log.d(TAG, "confirm invite");
 												
-												// State 2 still passes the msgState!=3 filter, so
+												// STATE_ADDED_TV still passes the not-deleted filter, so
 												// the row stays listed and switches from the button
 												// to the text view.
 												ContentProviderUtils
 														.updateMsgStateByID(
 																getActivity(),
 																_id,
-																2);
+																MsgProvider.STATE_ADDED_TV);
 												
 												// This also updates messages matched by the user id
 												// from the push message and the given type.
 												ContentProviderUtils.updateMsgStateByUserIdAndType(
 														getActivity(),
 														pmsg.getUserId(),
-														2,
-														2);
+														MsgProvider.TYPE_INVITE,
+														MsgProvider.STATE_ADDED_TV);
 												
 												startServicesAfterSuccessfullyConfirmedInvite();
 												
@@ -206,7 +206,7 @@ public class MessageFragment extends ListFragment implements
 			case R.id.list_item_message_center_right_tv:
 				TextView addedTv = (TextView) view;
 				int msgState1 = cursor.getInt(columnIndex);
-				if (1 == msgState1)
+				if (MsgProvider.STATE_CONFIRM_BTN == msgState1)
 					addedTv.setVisibility(View.GONE);
 				else
 					addedTv.setVisibility(View.VISIBLE);
