@@ -12,6 +12,7 @@ import com.obdaza.http.handler.BasicAsyncHttpResponseHandler;
 import com.obdaza.http.response.ImageInfo;
 import com.obdaza.http.response.JSONUtils;
 import com.obdaza.http.response.ServerResponse;
+import com.obdaza.ui.activity.AlbumActivity;
 import com.obdaza.utils.ContentProviderUtils;
 import com.obdaza.utils.SPMUtils;
 
@@ -52,7 +53,7 @@ public class DownloadSyncImgService extends Service {
                             super.afterSuccess(sres);
                             // A false flag means the server has nothing newer, so no fetch is made
                             // and the sync ends as up to date.
-                            boolean flag = JSONUtils.GetBoolean(sres.getObjResult(), "flag");
+                            boolean flag = JSONUtils.GetBoolean(sres.getObjResult(), ServerResponse.KEY_BOOLEAN_IMG_ANYNEW_FLAG);
                             if (!flag) {
                                 doAfterDownloadSyncToLatest();
                             }
@@ -66,7 +67,7 @@ public class DownloadSyncImgService extends Service {
                                             @Override
                                             protected void afterSuccess(ServerResponse sres) {
                                                 super.afterSuccess(sres);
-                                                JSONArray jArray = sres.getJSONArrayFromObjResult("imageInfo");
+                                                JSONArray jArray = sres.getJSONArrayFromObjResult(ServerResponse.KEY_ARRAY_IMAGE_INFO);
                                                 if (jArray.length() > 0) {
                                                     boolean bUpdatedImgLastVersionId = false;
                                                     final long fetchedAfterVersionId = ImgLastVersionId;
@@ -149,12 +150,12 @@ public class DownloadSyncImgService extends Service {
      * The action string must match the receiver's filter exactly or the broadcast is lost.
      */
     private void doAfterDownloadSyncToLatest() {
-        Intent showSyncToLatestToastIntent = new Intent("com.obdaza.ui.activity.AlbumActivity.MSG_SYNC_TO_LATEST");
+        Intent showSyncToLatestToastIntent = new Intent(AlbumActivity.MSG_SYNC_TO_LATEST);
         sendBroadcast(showSyncToLatestToastIntent);
     }
 
     private void doAfterDownloadSyncFailed() {
-        Intent showSyncFailedToastIntent = new Intent("com.obdaza.ui.activity.AlbumActivity.MSG_SYNC_FAILED");
+        Intent showSyncFailedToastIntent = new Intent(AlbumActivity.MSG_SYNC_FAILED);
         sendBroadcast(showSyncFailedToastIntent);
     }
 }

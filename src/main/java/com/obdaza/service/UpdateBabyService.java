@@ -41,14 +41,14 @@ public class UpdateBabyService extends Service {
                 // save.
                 String babyOriginImage = SPMUtils.getBabyOriginImage(GlobalApplication.getBabySPM());
                 try {
-                    babyInfo = new BabyInfo(sres.getJSONArrayFirstObjFromObjResult("babyinfo"));
+                    babyInfo = new BabyInfo(sres.getJSONArrayFirstObjFromObjResult(ServerResponse.KEY_ARRAY_BABY_INFO));
                     Log.d(TAG, "[Loacal BabyOriginImage] " + babyOriginImage);
                     Log.d(TAG, "[Server BabyOriginImage] " + babyInfo.getBabyOrgImg());
                     // An empty image URL leaves any existing portrait file untouched, but the
                     // profile is still saved.
                     if (!TextUtils.isEmpty(babyInfo.getBabyOrgImg())) {
                         File babyHeadPortraitDir = FileUtils.createFileDir(getApplicationContext(),
-                                "obdaza/head_portrait");
+                                HeadPortraitConstants.HEAD_PORTRAIT_DIR);
                         File babyHeadPortraitFile = new File(babyHeadPortraitDir,
                                 HeadPortraitConstants.GetBabyHeadPortraitFilename());
                         // Download when the file is missing, no URL was stored, or the server URL

@@ -29,7 +29,7 @@ public class UpdateGroupService extends Service {
             protected void afterSuccess(ServerResponse sres) {
                 super.afterSuccess(sres);
                 try {
-                    GroupInfo groupInfo = new GroupInfo(sres.getJSONArrayFirstObjFromObjResult("groupInfo"));
+                    GroupInfo groupInfo = new GroupInfo(sres.getJSONArrayFirstObjFromObjResult(ServerResponse.KEY_ARRAY_GROUP_INFO));
                     SPMUtils.saveGroupInfo(groupInfo, GlobalApplication.getGroupSPM());
                     // The member update starts only after the group info is saved. A parse error
                     // or a failed request never starts it.

@@ -12,6 +12,7 @@ import com.obdaza.http.handler.BasicAsyncHttpResponseHandler;
 import com.obdaza.http.response.JSONUtils;
 import com.obdaza.http.response.MemberInfo;
 import com.obdaza.http.response.ServerResponse;
+import com.obdaza.ui.activity.SettingsActivity;
 import com.obdaza.utils.ContentProviderUtils;
 import com.obdaza.utils.SPMUtils;
 
@@ -37,7 +38,7 @@ public class UpdateMemberService extends Service {
                 @Override
                 protected void afterSuccess(ServerResponse sres) {
                     super.afterSuccess(sres);
-                    JSONArray jArray = JSONUtils.GetJSONArray(sres.getObjResult(), "groupMember");
+                    JSONArray jArray = JSONUtils.GetJSONArray(sres.getObjResult(), ServerResponse.KEY_ARRAY_GROUP_MEMBER);
                     boolean hasUpdatedBaby = false;
 
                     for (int i = 0; i < jArray.length(); i++) {
@@ -65,9 +66,9 @@ public class UpdateMemberService extends Service {
                     // Both broadcasts go out after the loop, even when some entries failed to
                     // parse.
                     Intent updateSettingsMembersIntent = new Intent(
-                            "com.obdaza.ui.activity.SettingsActivity.MEMBERS_UPDATE_RECEIVED_ACTION");
+                            SettingsActivity.MEMBERS_UPDATE_RECEIVED_ACTION);
                     Intent updateSettingsUserInfoIntent = new Intent(
-                            "com.obdaza.ui.activity.SettingsActivity.USERINFO_UPDATE_RECEIVED_ACTION");
+                            SettingsActivity.USERINFO_UPDATE_RECEIVED_ACTION);
                     sendBroadcast(updateSettingsMembersIntent);
                     sendBroadcast(updateSettingsUserInfoIntent);
                 }

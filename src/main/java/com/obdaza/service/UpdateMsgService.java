@@ -40,7 +40,7 @@ public class UpdateMsgService extends Service {
             @Override
             protected void afterSuccess(ServerResponse sres) {
                 super.afterSuccess(sres);
-                JSONArray jArray = JSONUtils.GetJSONArray(sres.getObjResult(), "pushmsginfo");
+                JSONArray jArray = JSONUtils.GetJSONArray(sres.getObjResult(), ServerResponse.KEY_ARRAY_PUSHMSG_INFO);
                 if (jArray.length() > 0) {
                     boolean bUpdatedMsgLastVersionId = false;
                     for (int i = 0; i < jArray.length(); i++) {

@@ -13,6 +13,7 @@ import com.obdaza.http.api.UserAPI;
 import com.obdaza.http.handler.BasicAsyncHttpResponseHandler;
 import com.obdaza.http.response.ServerResponse;
 import com.obdaza.http.response.UserInfo;
+import com.obdaza.ui.activity.SettingsActivity;
 import com.obdaza.utils.FileUtils;
 import com.obdaza.utils.SPMUtils;
 
@@ -41,12 +42,12 @@ public class UpdateUserService extends Service {
                 String userOriginImage = userSPM.get("userOriginalImage", SharedPreferencesManager.DEF_STRING_ERROR);
 
                 try {
-                    userBaseInfo = new UserInfo(sres.getJSONArrayFirstObjFromObjResult("userInfo"));
+                    userBaseInfo = new UserInfo(sres.getJSONArrayFirstObjFromObjResult(ServerResponse.KEY_ARRAY_USER_INFO));
                     Log.d(TAG, "[UpdateUserService]" + userOriginImage);
                     Log.d(TAG, "[UpdateUserService]" + userBaseInfo.getUserOriginalImage());
                     if (!TextUtils.isEmpty(userBaseInfo.getUserOriginalImage())) {
                         File userHeadPortraitDir = FileUtils.createFileDir(getApplicationContext(),
-                                "obdaza/head_portrait");
+                                HeadPortraitConstants.HEAD_PORTRAIT_DIR);
                         // Unlike the baby portrait, this file name depends on the user id.
                         File userHeadPortraitFile = new File(userHeadPortraitDir,
                                 HeadPortraitConstants.GetUserHeadPortraitFilename(userBaseInfo.getUserId()));
@@ -61,7 +62,7 @@ public class UpdateUserService extends Service {
                     // Saved even when the server image URL is empty.
                     SPMUtils.saveUserInfo(userBaseInfo, userSPM);
                     Intent updateSettingsUserInfoIntent = new Intent(
-                            "com.obdaza.ui.activity.SettingsActivity.USERINFO_UPDATE_RECEIVED_ACTION");
+                            SettingsActivity.USERINFO_UPDATE_RECEIVED_ACTION);
                     // Sent only after a successful parse; a JSON error skips the save and the
                     // broadcast.
                     sendBroadcast(updateSettingsUserInfoIntent);

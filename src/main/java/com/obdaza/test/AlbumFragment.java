@@ -71,7 +71,7 @@ public class AlbumFragment extends ListFragment implements LoaderManager.LoaderC
 			// A null projection loads every column, which covers those named in FROM. Rows are
 			// sorted by upload time, newest first.
 			cursorLoader = new CursorLoader(getActivity(), ImageProvider.CONTENT_URI,
-					null, null, null, "imgUploadTime DESC");
+					null, null, null, ImageProvider.DEFAULT_SORT);
 		}
 		return cursorLoader;
 	}

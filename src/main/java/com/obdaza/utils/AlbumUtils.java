@@ -21,6 +21,7 @@ import com.obdaza.http.api.ImgAPI;
 import com.obdaza.http.handler.BasicAsyncHttpResponseHandler;
 import com.obdaza.http.response.ImageInfo;
 import com.obdaza.http.response.ServerResponse;
+import com.obdaza.ui.activity.AlbumActivity;
 
 import java.io.File;
 
@@ -79,9 +80,9 @@ public class AlbumUtils {
 				Bitmap tinyBitmap = BitmapUtils.scale(originBitmap, Constants.THUMBNAIL_WIDTH,
 						Constants.THUMBNAIL_HEIGHT);
 				File imgOriginDir = FileUtils.createFileDir(context,
-						"obdaza/img/origin");
+						Constants.IMAGE_ORIGIN_PATH);
 				File imgTinyDir = FileUtils.createFileDir(context,
-						"obdaza/img/tiny");
+						Constants.IMAGE_TINY_PATH);
 
 				if (null != imgOriginDir && imgOriginDir.exists()
 						&& null != imgTinyDir && imgTinyDir.exists()) {
@@ -111,7 +112,7 @@ public class AlbumUtils {
 		}
 
 		File imgOriginDir = FileUtils.createFileDir(context,
-				"obdaza/img/origin");
+				Constants.IMAGE_ORIGIN_PATH);
 		if (null != imgOriginDir && imgOriginDir.exists()) {
 			String uniqImgNamePrefix = new StringBuilder()
 					.append(TimeUtils.timestampToYYYYMMDD_HHMMSS(System
@@ -167,10 +168,10 @@ public class AlbumUtils {
 				File svDir;
 				if (isThumbnail) {
 					svDir = FileUtils.createFileDir(context,
-							"obdaza/img/tiny");
+							Constants.IMAGE_TINY_PATH);
 				} else {
 					svDir = FileUtils.createFileDir(context,
-							"obdaza/img/origin");
+							Constants.IMAGE_ORIGIN_PATH);
 				}
 				if (null != svDir && svDir.exists()) {
 					String fileName = extractFileNameFromLoadUrl(loadUrl);
@@ -225,7 +226,7 @@ public class AlbumUtils {
 									ImageProvider.STATE_NOT_UPLOADED);
 
 							Intent showUploadFailedToastIntent = new Intent(
-									"com.obdaza.ui.activity.AlbumActivity.MSG_UPLOAD_FAILED");
+									AlbumActivity.MSG_UPLOAD_FAILED);
 							context.sendBroadcast(showUploadFailedToastIntent);
 						}
 
@@ -234,13 +235,13 @@ public class AlbumUtils {
 							super.afterSuccess(sres);
 							try {
 								ImageInfo imgInfo = new ImageInfo(
-										sres.getJSONArrayFirstObjFromObjResult("imageInfo"));
+										sres.getJSONArrayFirstObjFromObjResult(ServerResponse.KEY_ARRAY_IMAGE_INFO));
 								ContentProviderUtils.updateImageInfoByBaseId(
 										context, _id, imgInfo,
 										ImageProvider.STATE_SYNCHRONISED);
 
 								Intent showUploadSuccessToastIntent = new Intent(
-										"com.obdaza.ui.activity.AlbumActivity.MSG_UPLOAD_SUCCESS");
+										AlbumActivity.MSG_UPLOAD_SUCCESS);
 								context.sendBroadcast(showUploadSuccessToastIntent);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -248,7 +249,7 @@ public class AlbumUtils {
 										.updateImageStateById(context, _id,
 												ImageProvider.STATE_NOT_UPLOADED);
 								context.sendBroadcast(new Intent(
-										"com.obdaza.ui.activity.AlbumActivity.MSG_UPLOAD_FAILED"));
+										AlbumActivity.MSG_UPLOAD_FAILED));
 							}
 						}
 					});

@@ -19,6 +19,7 @@ import com.obdaza.global.GlobalApplication;
 import com.obdaza.http.response.ImageInfo;
 import com.obdaza.http.response.MemberInfo;
 import com.obdaza.http.response.PushmsgInfo;
+import com.obdaza.ui.activity.SettingsActivity;
 
 import java.util.ArrayList;
 
@@ -47,7 +48,7 @@ public class ContentProviderUtils
                 };
         Cursor cur =
                 cr.query(MsgProvider.CONTENT_URI, null, selection,
-                        selectionArgs, "msgTimestamp ASC");
+                        selectionArgs, MsgProvider.DEFAULT_SORT);
         if(cur != null && cur.moveToFirst())
         {
             res = false;
@@ -192,7 +193,7 @@ public class ContentProviderUtils
                             {
                             "role"
                             }, selection, selectionArgs,
-                            "role ASC");
+                            MemberProvider.DEFAULT_SORT);
             if(cur.moveToFirst())
             {
                 int roleIndex =
@@ -229,7 +230,7 @@ public class ContentProviderUtils
                             {
                             "memberId"
                             }, selection, selectionArgs,
-                            "role ASC");
+                            MemberProvider.DEFAULT_SORT);
             if(cur.moveToFirst())
             {
                 res = false;
@@ -281,10 +282,10 @@ public class ContentProviderUtils
                 // for a no-op update.
                 Intent updateSettingsMembersIntent =
                         new Intent(
-                                "com.obdaza.ui.activity.SettingsActivity.MEMBERS_UPDATE_RECEIVED_ACTION");
+                                SettingsActivity.MEMBERS_UPDATE_RECEIVED_ACTION);
                 Intent updateSettingsUserInfoIntent =
                         new Intent(
-                                "com.obdaza.ui.activity.SettingsActivity.USERINFO_UPDATE_RECEIVED_ACTION");
+                                SettingsActivity.USERINFO_UPDATE_RECEIVED_ACTION);
                 context.sendBroadcast(updateSettingsMembersIntent);
                 context.sendBroadcast(updateSettingsUserInfoIntent);
             }
@@ -318,7 +319,7 @@ public class ContentProviderUtils
                     };
             Cursor cur =
                     cr.query(MemberProvider.CONTENT_URI, projections, selection, selectionArgs,
-                            "role ASC");
+                            MemberProvider.DEFAULT_SORT);
             
             // On an empty cursor isAfterLast is already true here, so the loop body never runs.
             cur.moveToFirst();
@@ -432,7 +433,7 @@ public class ContentProviderUtils
                 String.valueOf(_id)
                 };
         Cursor cur = cr.query(MsgProvider.CONTENT_URI, null, where, whereArgs,
-                "msgTimestamp ASC");
+                MsgProvider.DEFAULT_SORT);
         String res = null;
         if(cur != null && cur.moveToFirst())
         {
@@ -471,7 +472,7 @@ public class ContentProviderUtils
                             {
                             "role"
                             }, selection, selectionArgs,
-                            "role ASC");
+                            MemberProvider.DEFAULT_SORT);
             if(cur.moveToFirst())
             {
                 int roleIndex =
@@ -653,7 +654,7 @@ public class ContentProviderUtils
             
             Cursor cur =
                     cr.query(ImageProvider.CONTENT_URI, null, selection,
-                            selectionArgs, "imgUploadTime DESC");
+                            selectionArgs, ImageProvider.DEFAULT_SORT);
             
             ContentValues values = new ContentValues();
             
@@ -750,7 +751,7 @@ public class ContentProviderUtils
                 };
         
         Cursor cur = cr.query(ImageProvider.CONTENT_URI, projection, selection,
-                selectionArgs, "imgUploadTime DESC");
+                selectionArgs, ImageProvider.DEFAULT_SORT);
         
         if(cur != null)
         {

@@ -286,7 +286,7 @@ public class AlbumActivity
 				long _id = cursor.getLong(imgBaseIdIndex);
 				
 				Intent intent = new Intent(AlbumActivity.this, PhotoViewActivity.class);
-				intent.putExtra("_id", _id);
+				intent.putExtra(ActivityConstants.BK_BASE_ID, _id);
 				startActivity(intent);
 			}
 		});

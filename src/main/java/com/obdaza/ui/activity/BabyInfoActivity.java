@@ -103,7 +103,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 		// takes the camera output and the crop result.
 		mHeadPortraitDir = FileUtils.createFileDir(
 				getApplicationContext(), 
-				"obdaza/head_portrait");
+				HeadPortraitConstants.HEAD_PORTRAIT_DIR);
 		mHeadPortraitImageFile = new File(mHeadPortraitDir, 
 				HeadPortraitConstants.GetBabyHeadPortraitFilename());
 		mHeadPortraitImageTempFile = new File(mHeadPortraitDir, 
@@ -251,7 +251,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 						try {
 							// The server's babyinfo becomes the stored profile. On a JSON error it
 							// is only logged and no toast is shown.
-							BabyInfo newBabyInfo = new BabyInfo(sres.getJSONArrayFirstObjFromObjResult("babyinfo"));
+							BabyInfo newBabyInfo = new BabyInfo(sres.getJSONArrayFirstObjFromObjResult(ServerResponse.KEY_ARRAY_BABY_INFO));
 							SPMUtils.saveBabyInfo(newBabyInfo,
 									GlobalApplication.getBabySPM());
 							
@@ -272,7 +272,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 										
 										try {
 											BabyInfo babyInfo = new BabyInfo(
-													sres.getJSONArrayFirstObjFromObjResult("babyinfo"));
+													sres.getJSONArrayFirstObjFromObjResult(ServerResponse.KEY_ARRAY_BABY_INFO));
 											SPMUtils.setBabyOriginImage(GlobalApplication.getBabySPM(), 
 													babyInfo.getBabyOrgImg());
 											
@@ -326,7 +326,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 						
 						try {
 							BabyInfo babyInfo = new BabyInfo(
-									sres.getJSONArrayFirstObjFromObjResult("babyinfo"));
+									sres.getJSONArrayFirstObjFromObjResult(ServerResponse.KEY_ARRAY_BABY_INFO));
 							SPMUtils.setBabyOriginImage(GlobalApplication.getBabySPM(), 
 									babyInfo.getBabyOrgImg());
 							

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 
 import com.obdaza.R;
 import com.obdaza.db.data.ImageDBD;
+import com.obdaza.global.ActivityConstants;
 import com.obdaza.ui.view.BoerPhotoView;
 import com.obdaza.utils.AlbumUtils;
 import com.obdaza.utils.ContentProviderUtils;
@@ -85,8 +86,8 @@ public class PhotoViewActivity extends BaseActivity {
 		// 获取传递数据
 		Bundle bundle = getIntent().getExtras();
 		if (null != bundle) {
-			final long _id = bundle.getLong("_id", -1);
-			// -1 marks a missing "_id". Without a bundle or id, nothing is loaded and the screen
+			final long _id = bundle.getLong(ActivityConstants.BK_BASE_ID, -1);
+			// -1 marks a missing BK_BASE_ID. Without a bundle or id, nothing is loaded and the screen
 			// size is never passed to the photo view. If no record is found, the URL stays empty
 			// and the loader shows the showImageForEmptyUri drawable.
 			if (-1 != _id) {

@@ -104,7 +104,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		
 		mHeadPortraitDir = FileUtils.createFileDir(
 				getApplicationContext(), 
-				"obdaza/head_portrait");
+				HeadPortraitConstants.HEAD_PORTRAIT_DIR);
 		mHeadPortraitImageFile = new File(mHeadPortraitDir, HeadPortraitConstants.GetBabyHeadPortraitFilename());
 	}
 

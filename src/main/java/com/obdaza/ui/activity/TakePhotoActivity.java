@@ -294,13 +294,13 @@ public class TakePhotoActivity extends BaseActivity implements
 			public void onClick(View v) {
 				// Each tap cycles the flash: auto, then on, then off, then auto again.
 				if (TextUtils.isEmpty(mFlashMode)) {
-					setFlashMode("auto");
-				} else if ("auto" == mFlashMode) {
-					setFlashMode("on");
-				} else if ("on" == mFlashMode) {
-					setFlashMode("off");
-				} else if ("off" == mFlashMode) {
-					setFlashMode("auto");
+					setFlashMode(Parameters.FLASH_MODE_AUTO);
+				} else if (Parameters.FLASH_MODE_AUTO == mFlashMode) {
+					setFlashMode(Parameters.FLASH_MODE_ON);
+				} else if (Parameters.FLASH_MODE_ON == mFlashMode) {
+					setFlashMode(Parameters.FLASH_MODE_OFF);
+				} else if (Parameters.FLASH_MODE_OFF == mFlashMode) {
+					setFlashMode(Parameters.FLASH_MODE_AUTO);
 				}
 			}
 		});
@@ -323,15 +323,15 @@ public class TakePhotoActivity extends BaseActivity implements
 			return;
 		}
 		Camera.Parameters parameters = mCamera.getParameters();
-		if ("auto" == flashMode) {
+		if (Parameters.FLASH_MODE_AUTO == flashMode) {
 			parameters.setFlashMode(Parameters.FLASH_MODE_AUTO);
 			mFlashModeButton
 					.setBackgroundResource(R.drawable.btn_takephoto_flash_auto);
-		} else if ("off" == flashMode) {
+		} else if (Parameters.FLASH_MODE_OFF == flashMode) {
 			parameters.setFlashMode(Parameters.FLASH_MODE_OFF);
 			mFlashModeButton
 					.setBackgroundResource(R.drawable.btn_takephoto_flash_disable);
-		} else if ("on" == flashMode) {
+		} else if (Parameters.FLASH_MODE_ON == flashMode) {
 			parameters.setFlashMode(Parameters.FLASH_MODE_ON);
 			mFlashModeButton
 					.setBackgroundResource(R.drawable.btn_takephoto_flash_open);
@@ -498,7 +498,7 @@ public class TakePhotoActivity extends BaseActivity implements
 			param.setPreviewSize(previewSize.width, previewSize.height);
 			// 设置闪光灯
 			if (TextUtils.isEmpty(mFlashMode)) {
-				mFlashMode = "auto";
+				mFlashMode = Parameters.FLASH_MODE_AUTO;
 			}
 			param.setFlashMode(mFlashMode);
 			mCamera.setParameters(param);
@@ -515,9 +515,9 @@ public class TakePhotoActivity extends BaseActivity implements
 		if (getIntent() != null) {
 			Bundle bundle = getIntent().getExtras();
 			if (bundle != null) {
-				// A "has_logined" extra set to true skips the login request and only starts the
+				// A BK_HAS_LOGINED extra set to true skips the login request and only starts the
 				// background services.
-				if (bundle.getBoolean("has_logined", false)) {
+				if (bundle.getBoolean(ActivityConstants.BK_HAS_LOGINED, false)) {
 					autoLoginSuccessBackgroundActions();
 					return;
 				}
@@ -553,7 +553,7 @@ public class TakePhotoActivity extends BaseActivity implements
 									// login.
 									try {
 										UserInfo userInfo = new UserInfo(
-												sres.getJSONArrayFirstObjFromObjResult("userBaseInfo"));
+												sres.getJSONArrayFirstObjFromObjResult(ServerResponse.KEY_ARRAY_USER_BASE_INFO));
 										// 设置本地登录信息
 										SPMUtils.setUserLoginState(
 												GlobalApplication.getUserSPM(),

@@ -80,7 +80,7 @@ public class UserFindpwdPhonenumberActivity extends BaseActivity implements
 						@Override
 						protected void afterSuccess(ServerResponse sres) {
 							super.afterSuccess(sres);
-							int exist = sres.getIntFromObjResultByKey("exist");
+							int exist = sres.getIntFromObjResultByKey(ServerResponse.KEY_INT_REGISTER_EXIST);
 							if (exist == 0) {
 								// number not registered: offer to register
 								Dialog alertDialog = new AlertDialog.Builder(
@@ -100,7 +100,7 @@ public class UserFindpwdPhonenumberActivity extends BaseActivity implements
 										UserFindpwdPhonenumberActivity.this,
 										UserFindpwdVerifycodeActivity.class);
 								Bundle bundle = new Bundle();
-								bundle.putString("user_phone_number",
+								bundle.putString(ActivityConstants.BK_USER_PHONE_NUMBER,
 										mUserPhoneNumber);
 								intent.putExtras(bundle);
 								startActivityForResult(intent, ActivityConstants.REQC_USER_REGISTER_VERIFYCODE);
@@ -120,7 +120,7 @@ public class UserFindpwdPhonenumberActivity extends BaseActivity implements
 			Intent intent = new Intent(UserFindpwdPhonenumberActivity.this,
 					UserRegisterPhonenumberActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("user_phone_number", mUserPhoneNumber);
+			bundle.putString(ActivityConstants.BK_USER_PHONE_NUMBER, mUserPhoneNumber);
 			intent.putExtras(bundle);
 			UserFindpwdPhonenumberActivity.this.popFinish();
 			startActivityForResult(intent, ActivityConstants.REQC_USER_REGISTER_PHONENUMBER);

@@ -43,7 +43,7 @@ public class UserFindpwdSetpwdActivity extends BaseActivity implements
 	protected void preInit() {
 		super.preInit();
 		mUserPhoneNumber = getIntent().getExtras().getString(
-				"user_phone_number");
+				ActivityConstants.BK_USER_PHONE_NUMBER);
 		mUserPassword = null;
 		mUserPasswordConfirm = null;
 	}
@@ -118,7 +118,7 @@ public class UserFindpwdSetpwdActivity extends BaseActivity implements
 							UserInfo userInfo;
 							try {
 								userInfo = new UserInfo(
-										sres.getJSONArrayFirstObjFromObjResult("userBaseInfo"));
+										sres.getJSONArrayFirstObjFromObjResult(ServerResponse.KEY_ARRAY_USER_BASE_INFO));
 							} catch (JSONException e) {
 								e.printStackTrace();
 								ToastUtils
@@ -142,7 +142,7 @@ public class UserFindpwdSetpwdActivity extends BaseActivity implements
 									UserFindpwdSetpwdActivity.this,
 									TakePhotoActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putBoolean("has_logined", true);
+							bundle.putBoolean(ActivityConstants.BK_HAS_LOGINED, true);
 							intent.putExtras(bundle);
 							startActivityForResult(intent, ActivityConstants.REQC_TAKE_PHOTO);
 							

@@ -46,7 +46,7 @@ public class UserFindpwdVerifycodeActivity extends BaseActivity implements
 	protected void preInit() {
 		super.preInit();
 		mUserPhoneNumber = getIntent().getExtras().getString(
-				"user_phone_number");
+				ActivityConstants.BK_USER_PHONE_NUMBER);
 		mUserInputVerifyCode = null;
 		mVerifyCodeRetryTC = new TimeCount(60 * 1000, 1000);
 	}
@@ -128,7 +128,7 @@ public class UserFindpwdVerifycodeActivity extends BaseActivity implements
 									UserFindpwdSetpwdActivity.class);
 
 							Bundle bundle = new Bundle();
-							bundle.putString("user_phone_number",
+							bundle.putString(ActivityConstants.BK_USER_PHONE_NUMBER,
 									mUserPhoneNumber);
 							intent.putExtras(bundle);
 							startActivityForResult(intent, ActivityConstants.REQC_USER_REGISTER_SETPWD);

@@ -82,7 +82,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	protected void preInit() {
 		super.preInit();
 		
-		mHeadPortraitDir = FileUtils.createFileDir(getApplicationContext(), "obdaza/head_portrait");
+		mHeadPortraitDir = FileUtils.createFileDir(getApplicationContext(), HeadPortraitConstants.HEAD_PORTRAIT_DIR);
 		final long userId = SPMUtils.getUserId(GlobalApplication.getUserSPM());
 		mHeadPortraitImageFile = new File(mHeadPortraitDir, HeadPortraitConstants.GetUserHeadPortraitFilename(userId));
         mHeadPortraitImageTempFile = new File(mHeadPortraitDir, HeadPortraitConstants.GetUserHeadPortraitTempFilename(userId));
@@ -210,7 +210,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 									mNameEdt.setText(sNickname);
 									
 									//notify Settings sucess update
-									Intent updateSettingsUserInfoIntent = new Intent("com.obdaza.ui.activity.SettingsActivity.USERINFO_UPDATE_RECEIVED_ACTION");
+									Intent updateSettingsUserInfoIntent = new Intent(SettingsActivity.USERINFO_UPDATE_RECEIVED_ACTION);
 									sendBroadcast(updateSettingsUserInfoIntent);
 									
 									ToastUtils.showShortToast(UserInfoActivity.this, R.string.user_info_ch_success);
@@ -392,7 +392,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 											super.afterSuccess(sres);
 											try {
 												UserInfo userBaseInfo = new UserInfo(
-														sres.getJSONArrayFirstObjFromObjResult("userBaseInfo"));
+														sres.getJSONArrayFirstObjFromObjResult(ServerResponse.KEY_ARRAY_USER_BASE_INFO));
 												SPMUtils.setUserOriginImage(GlobalApplication.getUserSPM(), userBaseInfo.getUserOriginalImage());
 												FileUtils.delFile(mHeadPortraitImageTempFile, true);
 												FileUtils.saveBitmap(mHeadPortraitImageFile, mHeadPortraitBM);

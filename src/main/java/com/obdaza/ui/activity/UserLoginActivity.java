@@ -89,7 +89,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			Bundle bundle = getIntent().getExtras();
 			if(bundle != null)
 			{
-				mUserPhoneNumber = bundle.getString("user_phone_number", null);
+				mUserPhoneNumber = bundle.getString(ActivityConstants.BK_USER_PHONE_NUMBER, null);
 				if(mUserPhoneNumber != null)
 				{
 					mUserPhoneNumberEdt.setText(mUserPhoneNumber);
@@ -125,7 +125,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 							@Override
 							protected void afterSuccess(ServerResponse sres) {
 								super.afterSuccess(sres);
-								int exist = sres.getIntFromObjResultByKey("exist");
+								int exist = sres.getIntFromObjResultByKey(ServerResponse.KEY_INT_REGISTER_EXIST);
 								if(exist == 0)
 								{
 									Dialog alertDialog = new AlertDialog.Builder(UserLoginActivity.this)
@@ -152,7 +152,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 													UserInfo userBaseInfo;
 													try {
 														userBaseInfo = new UserInfo(
-																sres.getJSONArrayFirstObjFromObjResult("userBaseInfo"));
+																sres.getJSONArrayFirstObjFromObjResult(ServerResponse.KEY_ARRAY_USER_BASE_INFO));
 													} catch (JSONException e) {
 														e.printStackTrace();
 														
@@ -168,7 +168,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 													
 													Intent intentTakePhoto = new Intent(UserLoginActivity.this, TakePhotoActivity.class);
 													Bundle bundle = new Bundle();
-													bundle.putBoolean("has_logined", true);
+													bundle.putBoolean(ActivityConstants.BK_HAS_LOGINED, true);
 													intentTakePhoto.putExtras(bundle);
 													startActivityForResult(intentTakePhoto, ActivityConstants.REQC_TAKE_PHOTO);
 													
@@ -200,7 +200,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		public void onClick(DialogInterface dialog, int which) {
 			Intent intentRegister = new Intent(UserLoginActivity.this, UserRegisterPhonenumberActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("user_phone_number", mUserPhoneNumber);
+			bundle.putString(ActivityConstants.BK_USER_PHONE_NUMBER, mUserPhoneNumber);
 			intentRegister.putExtras(bundle);
 			
 			popFinish();

@@ -62,7 +62,7 @@ public class UserRegisterPhonenumberActivity extends BaseActivity implements
 		if (getIntent() != null) {
 			Bundle data = getIntent().getExtras();
 			if (data != null) {
-				mUserPhoneNumber = data.getString("user_phone_number", null);
+				mUserPhoneNumber = data.getString(ActivityConstants.BK_USER_PHONE_NUMBER, null);
 				if (mUserPhoneNumber != null) {
 					mUserPhoneNumberEdt.setText(mUserPhoneNumber);
 					return;
@@ -89,7 +89,7 @@ public class UserRegisterPhonenumberActivity extends BaseActivity implements
 							@Override
 							protected void afterSuccess(ServerResponse sres) {
 								super.afterSuccess(sres);
-								int exist = sres.getIntFromObjResultByKey("exist");
+								int exist = sres.getIntFromObjResultByKey(ServerResponse.KEY_INT_REGISTER_EXIST);
 								if (exist != 0) {
 									Dialog alertDialog = new AlertDialog.Builder(
 											UserRegisterPhonenumberActivity.this)
@@ -108,7 +108,7 @@ public class UserRegisterPhonenumberActivity extends BaseActivity implements
 											UserRegisterPhonenumberActivity.this,
 											UserRegisterVerifycodeActivity.class);
 									Bundle data = new Bundle();
-									data.putString("user_phone_number",
+									data.putString(ActivityConstants.BK_USER_PHONE_NUMBER,
 											mUserPhoneNumber);
 									intent.putExtras(data);
 									startActivityForResult(intent, ActivityConstants.REQC_USER_REGISTER_VERIFYCODE);
@@ -132,7 +132,7 @@ public class UserRegisterPhonenumberActivity extends BaseActivity implements
 					UserRegisterPhonenumberActivity.this,
 					UserLoginActivity.class);
 			Bundle data = new Bundle();
-			data.putString("user_phone_number", mUserPhoneNumber);
+			data.putString(ActivityConstants.BK_USER_PHONE_NUMBER, mUserPhoneNumber);
 			intent.putExtras(data);
 			popFinish();
 			startActivityForResult(intent, ActivityConstants.REQC_USER_LOGIN);

@@ -43,7 +43,7 @@ public class UserRegisterSetpwdActivity extends BaseActivity implements
 	protected void preInit() {
 		super.preInit();
 		Bundle extra = getIntent().getExtras();
-		mUserPhoneNumber = extra.getString("user_phone_number");
+		mUserPhoneNumber = extra.getString(ActivityConstants.BK_USER_PHONE_NUMBER);
 		mUserPassword = null;
 		mUserPasswordConfirm = null;
 	}
@@ -97,7 +97,7 @@ public class UserRegisterSetpwdActivity extends BaseActivity implements
 									UserInfo userBaseInfo;
 									try {
 										userBaseInfo = new UserInfo(
-												sres.getJSONArrayFirstObjFromObjResult("userBaseInfo"));
+												sres.getJSONArrayFirstObjFromObjResult(ServerResponse.KEY_ARRAY_USER_BASE_INFO));
 									} catch (JSONException e) {
 										e.printStackTrace();
 										ToastUtils
@@ -117,7 +117,7 @@ public class UserRegisterSetpwdActivity extends BaseActivity implements
 											UserRegisterSetpwdActivity.this,
 											TakePhotoActivity.class);
 									Bundle data = new Bundle();
-									data.putBoolean("has_logined", true);
+									data.putBoolean(ActivityConstants.BK_HAS_LOGINED, true);
 									intent.putExtras(data);
 									startActivityForResult(intent, ActivityConstants.REQC_TAKE_PHOTO);
 									ToastUtils

@@ -46,7 +46,7 @@ public class UserRegisterVerifycodeActivity extends BaseActivity implements
 	protected void preInit() {
 		super.preInit();
 		Bundle extra = getIntent().getExtras();
-		mUserPhoneNumber = extra.getString("user_phone_number");
+		mUserPhoneNumber = extra.getString(ActivityConstants.BK_USER_PHONE_NUMBER);
 		mUserInputVerifyCode = null;
 		mVerifyCodeRetryTC = new TimeCount(60000L, 1000L);
 	}
@@ -110,7 +110,7 @@ public class UserRegisterVerifycodeActivity extends BaseActivity implements
 										UserRegisterVerifycodeActivity.this,
 										UserRegisterSetpwdActivity.class);
 								Bundle data = new Bundle();
-								data.putString("user_phone_number",
+								data.putString(ActivityConstants.BK_USER_PHONE_NUMBER,
 										mUserPhoneNumber);
 								intent.putExtras(data);
 								startActivityForResult(intent, ActivityConstants.REQC_USER_REGISTER_SETPWD);

@@ -88,7 +88,7 @@ public class MessageFragment extends ListFragment implements
 					null,
 					where,
 					selectionArgs,
-					"msgTimestamp ASC");
+					MsgProvider.DEFAULT_SORT);
 		}
 
 		return loader;
