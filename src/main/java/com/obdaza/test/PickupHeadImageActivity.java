@@ -152,7 +152,7 @@ public class PickupHeadImageActivity extends BaseActivity implements View.OnClic
 				Log.d(TAG, "Image saved to:\n" + data.getData());
 			
 				if(data.hasExtra("data")) {
-					Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+					Bitmap bitmap = data.getParcelableExtra("data");
 					mHeadPortraitImageView.setImageBitmap(bitmap);
 				}
 	        } else {
@@ -177,7 +177,7 @@ public class PickupHeadImageActivity extends BaseActivity implements View.OnClic
 			// The bitmap arrives in the "data" extra because crop() sets return-data. It is shown
 			// and then written over the portrait file.
 			if(data.hasExtra("data")) {
-				Bitmap bmp = (Bitmap) data.getParcelableExtra("data");
+				Bitmap bmp = data.getParcelableExtra("data");
 				Log.d(TAG, "crop: i =>" 
 						+ bmp.getWidth() 
 						+", j=>"

@@ -46,10 +46,8 @@ public class AlbumUtils {
 			} else {
 				matrix.postRotate(90);
 			}
-			Bitmap bMapRotate = Bitmap.createBitmap(bitmap, 0, 0,
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0,
 					bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-
-			bitmap = bMapRotate;
 		}
 
 		return savePicToDB(bitmap, context);

@@ -122,8 +122,7 @@ public class GroupProvider extends ContentProvider {
         case CONTENT_N_DIR:
             // A null selection updates every row.
             SQLiteDatabase db = mDBHelper.getWritableDatabase();
-            String where = selection;
-            count = db.update(TABLE_NAME, values, where, selectionArgs);
+            count = db.update(TABLE_NAME, values, selection, selectionArgs);
             if (count > 0) {
             	getContext().getContentResolver().notifyChange(uri, null);
             }

@@ -148,8 +148,7 @@ public class ImageProvider extends ContentProvider {
         case CONTENT_N_DIR:
             // A null selection updates every row, including those already marked deleted.
             SQLiteDatabase db = mDBHelper.getWritableDatabase();
-            String where = selection;
-            count = db.update(TABLE_NAME, values, where, selectionArgs);
+            count = db.update(TABLE_NAME, values, selection, selectionArgs);
             if (count > 0) {
             	getContext().getContentResolver().notifyChange(uri, null);
             }

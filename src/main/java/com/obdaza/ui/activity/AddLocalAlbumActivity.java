@@ -134,7 +134,7 @@ public class AddLocalAlbumActivity extends BaseActivity implements LoaderManager
 				mFuncButton.setClickable(false);
 				mGridView.setClickable(false);
 
-				mGridView.setAlpha((float) 0.6);
+				mGridView.setAlpha(0.6f);
 				mGridView.setEnabled(false);
 
 				mProgressBar.setVisibility(View.VISIBLE);

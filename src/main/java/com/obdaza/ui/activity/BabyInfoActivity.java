@@ -369,8 +369,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 			mBabyBirthday.setTime(new Date());
 			mBabyNameEdt.setText("");
 		} else {
-			int nSex;
-			nSex = SPMUtils.getBabySex(GlobalApplication.getBabySPM());
+			int nSex = SPMUtils.getBabySex(GlobalApplication.getBabySPM());
 			// Any stored value other than female shows as male.
 			if (nSex == Constants.BABY_SEX_FEMALE) {
 				mBabyGender = false;
@@ -537,7 +536,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 				if (data != null && mHeadPortraitImageTempFile.length() == 0) {
 					Log.d(TAG, "Image saved to:\n" + data.getData());
 					if (data.hasExtra("data")) {
-						mHeadPortraitBM = (Bitmap) data.getParcelableExtra("data");
+						mHeadPortraitBM = data.getParcelableExtra("data");
 						mHeadPortraitIV.setImageBitmap(mHeadPortraitBM);
 						FileUtils.saveBitmap(mHeadPortraitImageTempFile, mHeadPortraitBM);
 					}
@@ -553,7 +552,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 			case HeadPortraitConstants.REQC_CROP:
 				if (data != null) {
 					if (data.hasExtra("data")) {
-						mHeadPortraitBM = (Bitmap) data.getParcelableExtra("data");
+						mHeadPortraitBM = data.getParcelableExtra("data");
 						Log.d(TAG, "crop: i =>" + mHeadPortraitBM.getWidth() 
 								+ ", j=>" + mHeadPortraitBM.getHeight());
 						mHeadPortraitIV.setImageBitmap(mHeadPortraitBM);
@@ -580,7 +579,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onClick(View v) {
 			Message msg = new Message();
-			if (mBabyBirthdayTV.equals((TextView) v)) {
+			if (mBabyBirthdayTV.equals(v)) {
 				msg.what = SHOW_DATAPICK;
 			}
 			saleHandler.sendMessage(msg);

@@ -345,7 +345,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 						Log.d(TAG, "Image saved to:\n" + data.getData());
 						if(data.hasExtra("data"))
 				        {
-							mHeadPortraitBM = (Bitmap) data.getParcelableExtra("data");
+							mHeadPortraitBM = data.getParcelableExtra("data");
 							mHeadPortraitIV.setImageBitmap(mHeadPortraitBM);
 				        }
 					}
@@ -366,7 +366,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					{
 						if(data.hasExtra("data"))
 						{
-							mHeadPortraitBM= (Bitmap) data.getParcelableExtra("data");
+							mHeadPortraitBM= data.getParcelableExtra("data");
 							Log.d(TAG, "crop: i =>" + mHeadPortraitBM.getWidth() + ", j=>" + mHeadPortraitBM.getHeight());
 							mHeadPortraitIV.setImageBitmap(mHeadPortraitBM);
 							
