@@ -28,14 +28,14 @@ public class UpdateMsgService extends Service {
     /**
      * Highest message id stored so far; it is static so it survives the self-restarts.
      */
-    private static long MsgLastVerisonId;
+    private static long MsgLastVersionId;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "start command...");
         // Read from settings at each start so a restart continues after the last saved id.
-        MsgLastVerisonId = getMsgLastVersionId();
-        PushAPI.getInstance().getmsg(MsgLastVerisonId, Constants.PAGE_SIZE_MSG, new BasicAsyncHttpResponseHandler(PushAPI.TAG, "getmsg") {
+        MsgLastVersionId = getMsgLastVersionId();
+        PushAPI.getInstance().getmsg(MsgLastVersionId, Constants.PAGE_SIZE_MSG, new BasicAsyncHttpResponseHandler(PushAPI.TAG, "getmsg") {
 
             @Override
             protected void afterSuccess(ServerResponse sres) {
@@ -48,8 +48,8 @@ public class UpdateMsgService extends Service {
                             PushmsgInfo pmsg = new PushmsgInfo(jArray.getJSONObject(i));
                             // Only ids above the running maximum are stored. For example, from 0 a
                             // batch of 7, 3, 9 stores 7 and 9.
-                            if (pmsg.getMsgId() > MsgLastVerisonId) {
-                                MsgLastVerisonId = pmsg.getMsgId();
+                            if (pmsg.getMsgId() > MsgLastVersionId) {
+                                MsgLastVersionId = pmsg.getMsgId();
                                 bUpdatedMsgLastVersionId = true;
                                 ContentProviderUtils.addPushmsg(UpdateMsgService.this.getApplicationContext(), pmsg);
                             }
@@ -60,7 +60,7 @@ public class UpdateMsgService extends Service {
                     // A batch with nothing new, or an empty one, ends the loop; no broadcast is
                     // sent either way.
                     if (bUpdatedMsgLastVersionId) {
-                        SPMUtils.setSettingsMsgLastVersionId(GlobalApplication.getSettingSPM(), MsgLastVerisonId);
+                        SPMUtils.setSettingsMsgLastVersionId(GlobalApplication.getSettingSPM(), MsgLastVersionId);
                         startService(new Intent(UpdateMsgService.this, UpdateMsgService.class));
                     }
                 }
@@ -75,11 +75,11 @@ public class UpdateMsgService extends Service {
      * beginning.
      */
     private static long getMsgLastVersionId() {
-        long msgLastVerisonId = SPMUtils.getSettingsMsgLastVersionId(GlobalApplication.getSettingSPM());
-        if (-1 == msgLastVerisonId) {
-            msgLastVerisonId = 0;
+        long msgLastVersionId = SPMUtils.getSettingsMsgLastVersionId(GlobalApplication.getSettingSPM());
+        if (-1 == msgLastVersionId) {
+            msgLastVersionId = 0;
         }
-        return msgLastVerisonId;
+        return msgLastVersionId;
     }
 
     @Override

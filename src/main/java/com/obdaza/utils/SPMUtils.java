@@ -170,9 +170,9 @@ public class SPMUtils {
         }
     }
 
-    public static void setBabyExistState(SharedPreferencesManager spm, boolean bLogin) {
+    public static void setBabyExistState(SharedPreferencesManager spm, boolean bExist) {
         if (null != spm) {
-            spm.put("babyExistState", bLogin);
+            spm.put("babyExistState", bExist);
         }
     }
 

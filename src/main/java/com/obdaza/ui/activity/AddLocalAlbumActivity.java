@@ -188,11 +188,11 @@ public class AddLocalAlbumActivity extends BaseActivity implements LoaderManager
 				.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).cacheInMemory(true).cacheOnDisk(true).build();
 		mImageLoader = ImageLoader.getInstance();
 
-		Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		ContentResolver mContentResolver = AddLocalAlbumActivity.this.getContentResolver();
+		Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		ContentResolver contentResolver = AddLocalAlbumActivity.this.getContentResolver();
 		// Initial cursor sorted by DATE_ADDED. The loader's result, sorted by bucket name,
 		// replaces and closes it once it has rows.
-		Cursor albumCursor = mContentResolver.query(mImageUri, null, null, null, MediaStore.Images.Media.DATE_ADDED);
+		Cursor albumCursor = contentResolver.query(imageUri, null, null, null, MediaStore.Images.Media.DATE_ADDED);
 
 		mAdapter = new SimpleCursorAdapter(this, R.layout.item_local_album, albumCursor, FROM, TO, 0);
 		mAdapter.setViewBinder(new GroupsViewBinder());

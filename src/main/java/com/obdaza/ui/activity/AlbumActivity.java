@@ -395,10 +395,10 @@ public class AlbumActivity
 				// This view is mapped from "_id" but shows the uploader's role name, not the id.
 				case R.id.album_item_id:
 					int role = ContentProviderUtils.getMemberRole(getApplicationContext(), uploadUserId);
-					int sRoleNameResId = ContentProviderUtils.getMemberRoleNameStringResId(uploadUserId, role);
+					int roleNameResId = ContentProviderUtils.getMemberRoleNameStringResId(uploadUserId, role);
 					
 					TextView tv = (TextView) view;
-					tv.setText(sRoleNameResId);
+					tv.setText(roleNameResId);
 					break;
 					
 				case R.id.album_item_headportrait:

@@ -72,14 +72,14 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 	 * Handler message code. It is kept apart from DATE_DIALOG_ID, which is the id passed to
 	 * showDialog and onCreateDialog.
 	 */
-	private static final int SHOW_DATAPICK = 0;
+	private static final int SHOW_DATEPICK = 0;
 	private static final int DATE_DIALOG_ID = 1;
 	@SuppressLint("HandlerLeak")
-	private Handler saleHandler = new Handler() {
+	private Handler mDatePickerHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case SHOW_DATAPICK:
+			case SHOW_DATEPICK:
 				showDialog(DATE_DIALOG_ID);
 				break;
 			}
@@ -573,16 +573,16 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * Opens the date picker by posting to saleHandler rather than calling showDialog directly.
+	 * Opens the date picker by posting to mDatePickerHandler rather than calling showDialog directly.
 	 */
 	class BabyBirthdayTextViewOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			Message msg = new Message();
 			if (mBabyBirthdayTV.equals(v)) {
-				msg.what = SHOW_DATAPICK;
+				msg.what = SHOW_DATEPICK;
 			}
-			saleHandler.sendMessage(msg);
+			mDatePickerHandler.sendMessage(msg);
 		}
 	}
 }

@@ -37,7 +37,7 @@ public class PhotoViewActivity extends BaseActivity {
 	private int mWindowWidth;
 	private int mWindowHeight;
 	// 状态栏高度
-	private int mStateHeight;
+	private int mStatusBarHeight;
 	private ViewTreeObserver viewTreeObserver;
 
 	@Override
@@ -145,13 +145,13 @@ public class PhotoViewActivity extends BaseActivity {
 		                // onGlobalLayout fires on every layout pass and the listener is never
 		                // removed. The zero check makes the block run once, but if frame.top is 0
 		                // (no status bar) it runs again on every pass.
-		                if (mStateHeight == 0) {
+		                if (mStatusBarHeight == 0) {
 		                    Rect frame = new Rect();
 		                    getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-		                    mStateHeight = frame.top;
+		                    mStatusBarHeight = frame.top;
 		                    // With a display height of 1920 and a frame top of 75, Screen_H
 		                    // becomes 1845.
-		                    mPhotoView.setScreen_H(mWindowHeight - mStateHeight);
+		                    mPhotoView.setScreen_H(mWindowHeight - mStatusBarHeight);
 		                    mPhotoView.setScreen_W(mWindowWidth);
 		                }
 		            }

@@ -241,13 +241,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		case REQ_CONTACT_ITEM:
 			if (data == null) return;
 			
-			String[] CONTACTOR_ION = {
+			String[] contactProjection = {
 				ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME
 			};
 			
 			Uri uri = data.getData();
 			try {
-				c = getContentResolver().query(uri, CONTACTOR_ION, null, null,
+				c = getContentResolver().query(uri, contactProjection, null, null,
 						null);
 				// Only the first contact row and its first phone row are used. A contact with
 				// several numbers is invited by whichever number the provider returns first.

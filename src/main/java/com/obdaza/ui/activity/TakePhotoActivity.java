@@ -96,7 +96,7 @@ public class TakePhotoActivity extends BaseActivity implements
 	 * Holds a camera id, not a CameraInfo facing constant, so it is compared with mFrontCameraId
 	 * and mBackCameraId. It is -1 when no back camera exists.
 	 */
-	private int mCurrentCameraFace;
+	private int mCurrentCameraId;
 
 	private void startPreview() {
 		if (mCamera != null) {
@@ -236,16 +236,16 @@ public class TakePhotoActivity extends BaseActivity implements
 				// released before the other is opened, because Camera.open fails on a camera still
 				// in use. resetCameraParameters then reattaches the preview and restores the flash
 				// mode.
-				if (mCurrentCameraFace == mBackCameraId && mFrontCameraId >= 0) {
+				if (mCurrentCameraId == mBackCameraId && mFrontCameraId >= 0) {
 					if (mCamera != null) {
 						mCamera.stopPreview();
 						mCamera.release();
 					}
 					mCamera = null;
 					mCamera = Camera.open(mFrontCameraId);
-					mCurrentCameraFace = mFrontCameraId;
+					mCurrentCameraId = mFrontCameraId;
 					resetCameraParameters();
-				} else if (mCurrentCameraFace == mFrontCameraId
+				} else if (mCurrentCameraId == mFrontCameraId
 						&& mBackCameraId >= 0) {
 					if (mCamera != null) {
 						mCamera.stopPreview();
@@ -253,7 +253,7 @@ public class TakePhotoActivity extends BaseActivity implements
 					}
 					mCamera = null;
 					mCamera = Camera.open(mBackCameraId);
-					mCurrentCameraFace = mBackCameraId;
+					mCurrentCameraId = mBackCameraId;
 					resetCameraParameters();
 				}
 			}
@@ -362,16 +362,16 @@ public class TakePhotoActivity extends BaseActivity implements
 			// 从系统相关的音量管理器获取音量
 			AudioManager am = (AudioManager) this
 					.getSystemService(Context.AUDIO_SERVICE);
-			float audioMaxVolumn = am
+			float audioMaxVolume = am
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-			float audioCurrentVolumn = am
+			float audioCurrentVolume = am
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			// Matches the sound to the media volume, e.g. current 6 of max 15 gives 0.4 on both
 			// channels.
-			float volumnRatio = audioCurrentVolumn / audioMaxVolumn;
+			float volumeRatio = audioCurrentVolume / audioMaxVolume;
 			// 播放音乐
 			mPlayingMusicStreamID = mSoundPool.play(
-					mMusicMap.get(mLastMusicType), volumnRatio, volumnRatio, 1,
+					mMusicMap.get(mLastMusicType), volumeRatio, volumeRatio, 1,
 					// 循环播放
 					-1, 1.0f);
 		}
@@ -388,7 +388,7 @@ public class TakePhotoActivity extends BaseActivity implements
 	private boolean savePicToDB(byte[] photoData) {
 		// The >= 0 check matters when no front camera exists: both ids can then be -1 and would
 		// wrongly compare equal.
-		boolean isFrontCamera = (mCurrentCameraFace == mFrontCameraId && mFrontCameraId >= 0);
+		boolean isFrontCamera = (mCurrentCameraId == mFrontCameraId && mFrontCameraId >= 0);
 		return AlbumUtils.savePicToDB(photoData, getResources()
 				.getConfiguration().orientation, isFrontCamera, this);
 	}
@@ -440,11 +440,11 @@ public class TakePhotoActivity extends BaseActivity implements
 		if (mBackCameraId >= 0) {
 			mCamera = Camera.open(mBackCameraId);
 		} else {
-			// With no back camera, Camera.open() picks the device default, and mCurrentCameraFace
+			// With no back camera, Camera.open() picks the device default, and mCurrentCameraId
 			// stays -1.
 			mCamera = Camera.open();
 		}
-		mCurrentCameraFace = mBackCameraId;
+		mCurrentCameraId = mBackCameraId;
 		mChangeCameraButton
 				.setBackgroundResource(R.drawable.btn_takephoto_change_camera);
 

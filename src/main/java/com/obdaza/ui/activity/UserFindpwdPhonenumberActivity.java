@@ -21,7 +21,7 @@ public class UserFindpwdPhonenumberActivity extends BaseActivity implements
 			.getSimpleName();
 	private Button mReturnBtn;
 	private Button mTitleBtn;
-	private Button mSubmmitBtn;
+	private Button mSubmitBtn;
 	private EditText mUserPhoneNumberEdt;
 	private String mUserPhoneNumber;
 
@@ -44,7 +44,7 @@ public class UserFindpwdPhonenumberActivity extends BaseActivity implements
 				.findViewById(R.id.control_header_left_btn);
 		this.mTitleBtn = (Button) this
 				.findViewById(R.id.control_header_title_btn);
-		this.mSubmmitBtn = (Button) this
+		this.mSubmitBtn = (Button) this
 				.findViewById(R.id.control_bottom_btn);
 		this.mUserPhoneNumberEdt = (EditText) this
 				.findViewById(R.id.user_register_phonenumber_edt);
@@ -55,7 +55,7 @@ public class UserFindpwdPhonenumberActivity extends BaseActivity implements
 	protected void setListeners() {
 		super.setListeners();
 		this.mReturnBtn.setOnClickListener(this);
-		this.mSubmmitBtn.setOnClickListener(this);
+		this.mSubmitBtn.setOnClickListener(this);
 	}
 
 	@Override

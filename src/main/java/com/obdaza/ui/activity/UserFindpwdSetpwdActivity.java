@@ -25,7 +25,7 @@ public class UserFindpwdSetpwdActivity extends BaseActivity implements
 			.getSimpleName();
 	private Button mReturnBtn;
 	private Button mTitleBtn;
-	private Button mSubmmitBtn;
+	private Button mSubmitBtn;
 	private EditText mUserPasswordEdt;
 	private EditText mUserPasswordConfirmEdt;
 	private String mUserPhoneNumber;
@@ -55,7 +55,7 @@ public class UserFindpwdSetpwdActivity extends BaseActivity implements
 				.findViewById(R.id.control_header_left_btn);
 		this.mTitleBtn = (Button) this
 				.findViewById(R.id.control_header_title_btn);
-		this.mSubmmitBtn = (Button) this.findViewById(R.id.control_bottom_btn);
+		this.mSubmitBtn = (Button) this.findViewById(R.id.control_bottom_btn);
 		this.mUserPasswordEdt = (EditText) this
 				.findViewById(R.id.user_register_setpwd_pwd_edt);
 		this.mUserPasswordConfirmEdt = (EditText) this
@@ -67,7 +67,7 @@ public class UserFindpwdSetpwdActivity extends BaseActivity implements
 	protected void setListeners() {
 		super.setListeners();
 		this.mReturnBtn.setOnClickListener(this);
-		this.mSubmmitBtn.setOnClickListener(this);
+		this.mSubmitBtn.setOnClickListener(this);
 	}
 
 	@Override

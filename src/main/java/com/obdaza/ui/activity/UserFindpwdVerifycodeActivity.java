@@ -21,7 +21,7 @@ public class UserFindpwdVerifycodeActivity extends BaseActivity implements
 			.getSimpleName();
 	private Button mReturnBtn;
 	private Button mTitleBtn;
-	private Button mSubmmitBtn;
+	private Button mSubmitBtn;
 	private EditText mVerifyCodeEdt;
 	private TextView mVerifyCodeToPhonenumberTv;
 	private Button mVerifyCodeRetryBtn;
@@ -60,7 +60,7 @@ public class UserFindpwdVerifycodeActivity extends BaseActivity implements
 				.findViewById(R.id.control_header_title_btn);
 		this.mVerifyCodeRetryBtn = (Button) this
 				.findViewById(R.id.control_header_right_btn);
-		this.mSubmmitBtn = (Button) this.findViewById(R.id.control_bottom_btn);
+		this.mSubmitBtn = (Button) this.findViewById(R.id.control_bottom_btn);
 		this.mVerifyCodeEdt = (EditText) this
 				.findViewById(R.id.user_register_verifycode_edt);
 		this.mVerifyCodeToPhonenumberTv = (TextView) this
@@ -72,7 +72,7 @@ public class UserFindpwdVerifycodeActivity extends BaseActivity implements
 	protected void setListeners() {
 		super.setListeners();
 		this.mReturnBtn.setOnClickListener(this);
-		this.mSubmmitBtn.setOnClickListener(this);
+		this.mSubmitBtn.setOnClickListener(this);
 		this.mVerifyCodeRetryBtn.setOnClickListener(this);
 	}
 

@@ -63,7 +63,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     
     private Spinner mStatusSpinner; //职位状态选择器
     private ArrayAdapter<String> mStatusAdapter; //职位
-    private int mStatusPostion; //选择的状态
+    private int mStatusPosition; //选择的状态
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,11 +91,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // roles 2..7 map to spinner positions 0..5, anything else falls back to the first entry
         if(userRole >= Constants.ROLE_MAMA && userRole <= Constants.ROLE_WAIGONG)
         {
-        	mStatusPostion = userRole - Constants.ROLE_INDEX_OFFSET;
+        	mStatusPosition = userRole - Constants.ROLE_INDEX_OFFSET;
         }
         else
         {
-        	mStatusPostion = 0;
+        	mStatusPosition = 0;
         }
 	}
 	
@@ -173,7 +173,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		mStatusAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mStatusArray);
 		mStatusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mStatusSpinner.setAdapter(mStatusAdapter);
-        mStatusSpinner.setSelection(mStatusPostion);
+        mStatusSpinner.setSelection(mStatusPosition);
 		
 		if(mHeadPortraitImageFile.exists())
 		{
@@ -191,10 +191,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		switch(v.getId())
 		{
 			case R.id.control_bottom_btn:
-				Log.d(TAG, "submit changes, role => " + mStatusPostion);
+				Log.d(TAG, "submit changes, role => " + mStatusPosition);
 				long userId = SPMUtils.getUserId(GlobalApplication.getUserSPM());
 				long groupId = SPMUtils.getGroupId(GlobalApplication.getGroupSPM());
-				int userRole = mStatusPostion + Constants.ROLE_INDEX_OFFSET;
+				int userRole = mStatusPosition + Constants.ROLE_INDEX_OFFSET;
 				final int lastUserRole = ContentProviderUtils.getUserRole(getApplicationContext());
 				String sNickname = mNameEdt.getText().toString();
 				
@@ -471,7 +471,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	{
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-			mStatusPostion = position;   
+			mStatusPosition = position;   
 		}
 		
 		@Override

@@ -23,7 +23,7 @@ public class UserRegisterPhonenumberActivity extends BaseActivity implements
 	private String mUserPhoneNumber;
 
 	private Button mReturnBtn;
-	private Button mSubmmitBtn;
+	private Button mSubmitBtn;
 	private Button mTitleBtn;
 	private EditText mUserPhoneNumberEdt;
 
@@ -44,7 +44,7 @@ public class UserRegisterPhonenumberActivity extends BaseActivity implements
 		super.findViews();
 		mReturnBtn = (Button) findViewById(R.id.control_header_left_btn);
 		mTitleBtn = (Button) findViewById(R.id.control_header_title_btn);
-		mSubmmitBtn = (Button) findViewById(R.id.control_bottom_btn);
+		mSubmitBtn = (Button) findViewById(R.id.control_bottom_btn);
 		mUserPhoneNumberEdt = (EditText) findViewById(R.id.user_register_phonenumber_edt);
 	}
 
@@ -52,7 +52,7 @@ public class UserRegisterPhonenumberActivity extends BaseActivity implements
 	protected void setListeners() {
 		super.setListeners();
 		mReturnBtn.setOnClickListener(this);
-		mSubmmitBtn.setOnClickListener(this);
+		mSubmitBtn.setOnClickListener(this);
 	}
 
 	@Override

@@ -120,16 +120,16 @@ public class WelcomeBriefFragment extends Fragment implements
 	public void onPageSelected(int position) {
 		// The modulo keeps the index within the pages; with 4 pages, 5 % 4 = 1.
 		position = position % mTipImages.length;
-		setImageBackgroud(position);
+		setImageBackground(position);
 	}
 
 	/**
-	 * Exactly one dot is focused, the one at selectItems. An index outside the range leaves all
+	 * Exactly one dot is focused, the one at selectedItem. An index outside the range leaves all
 	 * dots unfocused.
 	 */
-	private void setImageBackgroud(int selectItems) {
+	private void setImageBackground(int selectedItem) {
 		for (int i = 0; i < mTips.length; i++) {
-			if (i == selectItems) {
+			if (i == selectedItem) {
 				mTips[i]
 						.setBackgroundResource(R.drawable.welcome_brief_page_indicator_focused);
 			} else {
