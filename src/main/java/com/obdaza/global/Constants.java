@@ -12,16 +12,8 @@ public class Constants {
 	// default audio stream for music
 	public static final int MUSIC_STREAM_TYPE = AudioManager.STREAM_MUSIC;
 	// music play sounds type array
-	public static final int[] MUSIC_TYPES = new int[6];
-	static {
-		// Index 0 keeps Java's default 0, so every entry equals its index (0 to 5). That gives six
-		// types, one per music button.
-		MUSIC_TYPES[1] = 1;
-		MUSIC_TYPES[2] = 2;
-		MUSIC_TYPES[3] = 3;
-		MUSIC_TYPES[4] = 4;
-		MUSIC_TYPES[5] = 5;
-	}
+	// Every entry equals its index: six types, one per music button.
+	public static final int[] MUSIC_TYPES = { 0, 1, 2, 3, 4, 5 };
 	// music play sounds array
 	public static final int[] MUSIC_RES_IDS = { R.raw.duck, R.raw.cat, R.raw.dog, R.raw.train, R.raw.box };
 	// music button id array

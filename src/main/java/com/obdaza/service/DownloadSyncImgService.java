@@ -141,7 +141,7 @@ public class DownloadSyncImgService extends Service {
     private static long getImgLastVersionId() {
         long imgLastVersionId = SPMUtils.getSettingsImgLastVersionId(GlobalApplication.getSettingSPM());
         if (-1 == imgLastVersionId) {
-            imgLastVersionId = 0;
+            imgLastVersionId = Constants.DEF_VERSION_ID;
         }
         return imgLastVersionId;
     }

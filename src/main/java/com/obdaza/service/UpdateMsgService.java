@@ -77,7 +77,7 @@ public class UpdateMsgService extends Service {
     private static long getMsgLastVersionId() {
         long msgLastVersionId = SPMUtils.getSettingsMsgLastVersionId(GlobalApplication.getSettingSPM());
         if (-1 == msgLastVersionId) {
-            msgLastVersionId = 0;
+            msgLastVersionId = Constants.DEF_VERSION_ID;
         }
         return msgLastVersionId;
     }

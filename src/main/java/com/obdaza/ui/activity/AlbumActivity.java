@@ -514,7 +514,7 @@ public class AlbumActivity
 		mMsgReceiver = new MsgReceiver();
 		IntentFilter filter = new IntentFilter();
 		// Priority only orders delivery of ordered broadcasts.
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(MSG_UPLOAD_SUCCESS);
 		filter.addAction(MSG_UPLOAD_FAILED);
 		filter.addAction(MSG_SYNC_TO_LATEST);

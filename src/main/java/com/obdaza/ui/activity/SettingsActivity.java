@@ -381,7 +381,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	public void registerMessageReceiver() {
 		mUpdatesReceiver = new UpdatesReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(MEMBERS_UPDATE_RECEIVED_ACTION);
 		filter.addAction(USERINFO_UPDATE_RECEIVED_ACTION);
 		registerReceiver(mUpdatesReceiver, filter);
