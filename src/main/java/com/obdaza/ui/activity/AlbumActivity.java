@@ -107,7 +107,7 @@ public class AlbumActivity
 	 * Newest first. The same order is used for the first query and the loader so rows keep their
 	 * places when the cursor is swapped.
 	 */
-	private static final String SORT = "imgUploadTime DESC";
+	private static final String SORT = ImageProvider.DEFAULT_SORT;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
